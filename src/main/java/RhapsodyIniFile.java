@@ -211,8 +211,8 @@ public class RhapsodyIniFile extends IniFile
 			{
 				deleteSubject(NAME_PLUGIN);
 			}
-			
-			setValue(NAME_PLUGIN,NAME_PLUGINS, plugins);
+			else
+				setValue(NAME_PLUGIN,NAME_PLUGINS, plugins);
 		}
 		
 	}

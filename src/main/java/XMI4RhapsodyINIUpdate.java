@@ -10,8 +10,8 @@ import java.io.IOException;
  */
 public class XMI4RhapsodyINIUpdate {
 
-    public static final String NAME_PLUGIN_CLASS_EXPORT = "com.dorlenex.toolkit.rhapsody.launcher.ExportPluginLauncher";
-    public static final String NAME_PLUGIN_CLASS_IMPORT = "com.dorlenex.toolkit.rhapsody.launcher.ImportPluginLauncher";
+    public static final String NAME_PLUGIN_CLASS_EXPORT = "com.dorlenex.rhapsody.mdw.XMIToolkitExportPlugin";
+    public static final String NAME_PLUGIN_CLASS_IMPORT = "com.dorlenex.rhapsody.mdw.XMIToolkitImportPlugin";
     public static final String NAME_PLUGIN_NAME_EXPORT = "Export_XMI_from_Rhapsody_PluginMode";
     public static final String NAME_PLUGIN_NAME_IMPORT = "Import_XMI_into_Rhapsody_PluginMode";
     public static final String NAME_PLUGIN_MENU_NAME_EXPORT = "Export XMI from Rhapsody - Plugin Mode";
@@ -140,7 +140,7 @@ public class XMI4RhapsodyINIUpdate {
         // has a format, e.g. "-mode IMPORT -format X".
         for (ImportToolKind importTool : ImportToolKind.values()) {
             String importName = getImportName(importTool);
-            String importArguments = "-mode IMPORT" + (importTool.format!=null?" -format "+importTool.format:"");
+            String importArguments = "-mode IMPORT" + (importTool.format.length()>0?" -format "+importTool.format:"");
             ini.addHelper(importName, importCommand, importArguments, importInitialDir, importDllCompatible, importIsVisible, importIsMacro, "");
         }
 

@@ -114,11 +114,11 @@ public class RhapsodyWriter {
          }
          
          if (namespaceList.isEmpty()) {
-            for (Namespace element : umlModel.getInstances("Namespace", true).select("owner", null)) {
+            for (Namespace element : umlModel.getInstances("Namespace", true).<Namespace>select("owner", null)) {
                manageElementToAdd(element, mapMDWRHP, unitPathsToSave, urlTags, tmpProject, isPackageLevel);
             }
          } else {
-            for (Namespace element : umlModel.getInstances("Namespace", true)) {
+            for (Namespace element : umlModel.<Namespace>getInstances("Namespace", true)) {
                if (namespaceList.contains(element.getQualifiedName())) {
                   manageElementToAdd(element, mapMDWRHP, unitPathsToSave, urlTags, tmpProject, isPackageLevel);
                }
@@ -429,7 +429,7 @@ public class RhapsodyWriter {
     * rather than package-level import.
     */
    private static boolean isFromRhapsody(Model umlModel) {
-      for (com.dorlenex.mdw.metamodel.uml21.Model model : umlModel.getInstances("Model")) {
+      for (com.dorlenex.mdw.metamodel.uml21.Model model : umlModel.<com.dorlenex.mdw.metamodel.uml21.Model>getInstances("Model")) {
          for (Stereotype stereotype : model.getAppliedStereotypes()) {
             if ("RhpProject".equals(stereotype.getName())) {
                return true;

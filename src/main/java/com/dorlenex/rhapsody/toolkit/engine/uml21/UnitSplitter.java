@@ -95,14 +95,14 @@ public class UnitSplitter {
                // Initialize set to collect all parents of the selected units.
                Set<String> ownersGUID = new HashSet<String>();
                // Pre-processing loop separate unit
-               for (Unit separateUnit: rhaModel.getInstances("Unit", true).select("isSeparateSaveUnit", true)) {
+               for (Unit separateUnit: rhaModel.getInstances("Unit", true).<Unit>select("isSeparateSaveUnit", true)) {
                   if (hashSelection.contains(separateUnit.getGUID())) {
                      registerOwners(hashSelection, ownersGUID, separateUnit);
                   }
                }
 
                // Main loop of the split
-               for (Unit separateUnit: rhaModel.getInstances("Unit", true).select("isSeparateSaveUnit", true)) {
+               for (Unit separateUnit: rhaModel.getInstances("Unit", true).<Unit>select("isSeparateSaveUnit", true)) {
                   // In single-file mode, selected units, their unselected owners, and every unit
                   // when nothing is selected get no resource of their own, so their roots fall
                   // through to the project resource.
@@ -114,7 +114,7 @@ public class UnitSplitter {
                }
 
                // Assign a resource to each project not mapped yet
-               for (Project project: rhaModel.getInstances("Project")) {
+               for (Project project: rhaModel.<Project>getInstances("Project")) {
                   if (!mapUnitResource.keySet().contains(project.getGUID())) {
                      Resource resource;
                      if (asSeparateUnits) {

@@ -1,0 +1,5 @@
+/* Stand-in for the engine's Rhapsody metamodel: written from the toolkit's calls only. */
+package com.dorlenex.mdw.metamodel.rhapsody;
+
+public interface Operation extends ModelElement {
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the engine's Rhapsody metamodel: written from the toolkit's calls only. */
+package com.dorlenex.mdw.metamodel.rhapsody;
+
+import com.dorlenex.mdw.core.model.MDWList;
+
+public interface Project extends Unit {
+
+   MDWList<Package> getPackages();
+
+   MDWList<Component> getComponents();
+
+   MDWList<Profile> getProfiles();
+
+   MDWList<SequenceDiagram> getSequenceDiagrams();
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the engine's Rhapsody metamodel: written from the toolkit's calls only. */
+package com.dorlenex.mdw.metamodel.rhapsody;
+
+public interface Tag extends ModelElement {
+
+   String getValue();
+
+   void setValue(String value);
+}

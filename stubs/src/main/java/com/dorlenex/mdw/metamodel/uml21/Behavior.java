@@ -1,0 +1,6 @@
+/* Stand-in for the engine's UML metamodel (uml21): written from the toolkit's calls only. */
+package com.dorlenex.mdw.metamodel.uml21;
+
+/** The UML metaclass Behavior. */
+public interface Behavior extends Class {
+}

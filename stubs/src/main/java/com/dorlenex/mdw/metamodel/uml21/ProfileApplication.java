@@ -1,0 +1,8 @@
+/* Stand-in for the engine's UML metamodel (uml21): written from the toolkit's calls only. */
+package com.dorlenex.mdw.metamodel.uml21;
+
+/** The application of a profile to a package. */
+public interface ProfileApplication extends Element {
+
+   Profile getAppliedProfile();
+}

@@ -1,0 +1,67 @@
+/* Stand-in for the engine's UML metamodel (uml21): written from the toolkit's calls only. */
+package com.dorlenex.mdw.metamodel.uml21.resource;
+
+import com.dorlenex.mdw.core.model.Model;
+import com.dorlenex.mdw.metamodel.uml21.Profile;
+import com.dorlenex.mdw.metamodel.uml21.Property;
+import com.dorlenex.mdw.metamodel.uml21.Stereotype;
+import com.dorlenex.mdw.metamodel.uml21.UML21Metamodel;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.xmi.XMLResource;
+
+/** The profiles the metamodel holds internally, by the URIs their resources may have. */
+public enum ProfileRegistry {
+   INTERNAL_SYSML("pathmap://SysML_PROFILES/SysML.profile.uml", "http://www.omg.org/spec/SysML/20100301/SysML-profile.uml"),
+   INTERNAL_SYSML_1_4("pathmap://SysML14_PROFILES/SysML.profile.uml", "http://www.omg.org/spec/SysML/20150709/SysML.xmi");
+
+   /** The stereotypes of the internal SysML profile, each with its attributes after ':'. */
+   private static final String[] SYSML_STEREOTYPES = { "Block", "Requirement:id:text", "ConstraintBlock", "ValueType", "FlowPort", "Allocate", "Satisfy",
+         "Verify" };
+
+   private final List<String> uris;
+
+   ProfileRegistry(String... uris) {
+      this.uris = Arrays.asList(uris);
+   }
+
+   public List<String> getAllURIs() {
+      return uris;
+   }
+
+   /**
+    * The SysML profile in its resource (at the first URI) of the model's resource set, made on the
+    * first call: the root Profile "SysML" (XMI id "SysML") with its stereotypes, all added to the
+    * model.
+    */
+   public Profile load(Model model) {
+      ResourceSet resourceSet = UML21Metamodel.getResourceSet(model);
+      Resource resource = resourceSet.getResource(URI.createURI(uris.get(0)), false);
+      if (resource != null) {
+         return (Profile) resource.getContents().get(0);
+      }
+      resource = resourceSet.createResource(URI.createURI(uris.get(0)));
+      Profile profile = model.create("Profile");
+      profile.setName("SysML");
+      resource.getContents().add(profile);
+      ((XMLResource) resource).setID(profile, "SysML");
+      for (String definition : SYSML_STEREOTYPES) {
+         String[] names = definition.split(":");
+         Stereotype stereotype = model.create("Stereotype");
+         stereotype.setName(names[0]);
+         profile.getPackagedElements().add(stereotype);
+         ((XMLResource) resource).setID(stereotype, "SysML_" + names[0]);
+         for (int i = 1; i < names.length; i++) {
+            Property property = model.create("Property");
+            property.setName(names[i]);
+            stereotype.getOwnedAttributes().add(property);
+         }
+      }
+      return profile;
+   }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the modeling tool's Java API: written from the toolkit's calls only. */
+package com.telelogic.rhapsody.core;
+
+public interface IRPTag extends IRPModelElement {
+
+   String getValue();
+
+   void setValue(String value);
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the modeling tool's Java API: written from the toolkit's calls only. */
+package com.telelogic.rhapsody.core;
+
+public class RhapsodyRuntimeException extends RuntimeException {
+
+   public RhapsodyRuntimeException(String message) {
+      super(message);
+   }
+}
