@@ -11,11 +11,11 @@ import com.dorlenex.mdw.metamodel.uml21.xmi.XMI2UMLResourceFactoryImplExt;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
@@ -36,14 +36,18 @@ public class UML21Metamodel extends Metamodel {
 
    public static final String UML_LIBRARY_URI = "pathmap://UML_LIBRARIES/UML.metamodel.uml";
 
-   /** A model of this metamodel with its resource set. */
+   /** A model of this metamodel with its resource set, which holds the library Model "uml". */
    public static class UMLModel extends com.dorlenex.mdw.core.model.Model {
 
       private final ResourceSet resourceSet = new ResourceSetImpl();
+      private final Model library;
 
       UMLModel(UML21Metamodel metamodel) {
          super(metamodel);
          resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("*", XMI2UMLResource.Factory.INSTANCE);
+         library = (Model) metamodel.create("Model");
+         library.setName("uml");
+         resourceSet.createResource(URI.createURI(UML_LIBRARY_URI)).getContents().add(library);
       }
 
       public ResourceSet getResourceSet() {
@@ -66,12 +70,19 @@ public class UML21Metamodel extends Metamodel {
       return UMLPackage.eINSTANCE;
    }
 
+   /** A new model; the library Model "uml" is one of its instances. */
    @Override
    public com.dorlenex.mdw.core.model.Model createModel() {
       UMLModel model = new UMLModel(this);
-      Model library = model.create("Model");
-      library.setName("uml");
-      model.getResourceSet().createResource(URI.createURI(UML_LIBRARY_URI)).getContents().add(library);
+      model.add(model.library);
+      return model;
+   }
+
+   /** A model read from the URI; its instances are the elements read, without the library. */
+   @Override
+   public com.dorlenex.mdw.core.model.Model readModel(String readerName, String uri) throws CoreException {
+      UMLModel model = new UMLModel(this);
+      model.read(readerName, uri);
       return model;
    }
 
@@ -101,11 +112,14 @@ public class UML21Metamodel extends Metamodel {
       }
       EcoreUtil.resolveAll(resourceSet);
       List<Resource> resources = new ArrayList<Resource>(resourceSet.getResources());
+      resources.remove(((UMLModel) model).library.eResource());
       for (Resource read : resources) {
-         for (Iterator<EObject> it = read.getAllContents(); it.hasNext();) {
+         for (TreeIterator<EObject> it = read.getAllContents(); it.hasNext();) {
             EObject object = it.next();
             if (object instanceof Element) {
                model.add((MDWObject) object);
+            } else {
+               it.prune(); // XMI extensions and stereotype applications
             }
          }
       }
@@ -130,13 +144,14 @@ public class UML21Metamodel extends Metamodel {
       }
       Stereotype stereotype = null;
       for (Stereotype candidate : model.<Stereotype> getInstances("Stereotype")) {
+         // the stereotype of that name, preferably of a profile named in the namespace
          Profile profile = candidate.getProfile();
-         if (read.eClass().getName().equals(candidate.getName())
-               && (stereotype == null || profile != null && profile.getName() != null && read.eClass().getEPackage().getNsURI().contains(profile.getName()))) {
+         if (profile != null && read.eClass().getName().equals(candidate.getName())
+               && (stereotype == null || profile.getName() != null && read.eClass().getEPackage().getNsURI().contains(profile.getName()))) {
             stereotype = candidate;
          }
       }
-      if (base == null || stereotype == null || stereotype.getProfile() == null) {
+      if (base == null || stereotype == null) {
          return;
       }
       EObject application = base.applyStereotype(stereotype);
@@ -162,7 +177,10 @@ public class UML21Metamodel extends Metamodel {
       }
    }
 
-   /** Writes the model's root elements, with their stereotype applications, in one XMI file. */
+   /**
+    * Writes the model's root elements, with their stereotype applications, in one XMI file; unique
+    * IDs become XMI ids.
+    */
    private static void write(com.dorlenex.mdw.core.model.Model model, String uri, Map<String, Object> options, ConnectorDescriptor descriptor) throws CoreException {
       Resource resource = new XMI2UMLResourceFactoryImplExt(XMI2UMLResource.DEFAULT_UML_VERSION).createResource(toURI(uri));
       getResourceSet(model).getResources().add(resource);
@@ -174,6 +192,7 @@ public class UML21Metamodel extends Metamodel {
       }
       for (MDWObject object : model.getInstances()) {
          if (object instanceof Element && object.eResource() == resource) {
+            ((XMLResource) resource).setID(object, object.eUniqueID());
             for (EObject application : ((Element) object).getStereotypeApplications()) {
                if (application.eResource() == null) {
                   applications.add(application);

@@ -138,9 +138,8 @@ public class UMLElements {
       }
 
       public boolean hasValue(Stereotype stereotype, String propertyName) {
-         EObject application = applications.get(stereotype);
-         EStructuralFeature feature = application == null ? null : application.eClass().getEStructuralFeature(propertyName);
-         return feature != null && application.eIsSet(feature);
+         EStructuralFeature feature = property(stereotype, propertyName);
+         return feature != null && applications.get(stereotype).eIsSet(feature);
       }
 
       public Object getValue(Stereotype stereotype, String propertyName) {
@@ -151,10 +150,16 @@ public class UMLElements {
          applications.get(stereotype).eSet(valueFeature(stereotype, propertyName), newValue);
       }
 
-      private EStructuralFeature valueFeature(Stereotype stereotype, String propertyName) {
+      /** The attribute of that name of the stereotype's application, or null. */
+      private EStructuralFeature property(Stereotype stereotype, String propertyName) {
          EObject application = applications.get(stereotype);
          EStructuralFeature feature = application == null ? null : application.eClass().getEStructuralFeature(propertyName);
-         if (!(feature instanceof EAttribute)) {
+         return feature instanceof EAttribute ? feature : null;
+      }
+
+      private EStructuralFeature valueFeature(Stereotype stereotype, String propertyName) {
+         EStructuralFeature feature = property(stereotype, propertyName);
+         if (feature == null) {
             throw new IllegalArgumentException("No property " + propertyName + " of an applied stereotype " + stereotype.getName());
          }
          return feature;

@@ -1,7 +1,9 @@
 /* Stand-in for the engine's UML metamodel (uml21): written from the toolkit's calls only. */
 package com.dorlenex.mdw.metamodel.uml21.resource;
 
+import com.dorlenex.mdw.core.model.MDWObjectImpl;
 import com.dorlenex.mdw.core.model.Model;
+import com.dorlenex.mdw.metamodel.uml21.Element;
 import com.dorlenex.mdw.metamodel.uml21.Profile;
 import com.dorlenex.mdw.metamodel.uml21.Property;
 import com.dorlenex.mdw.metamodel.uml21.Stereotype;
@@ -35,27 +37,28 @@ public enum ProfileRegistry {
    }
 
    /**
-    * The SysML profile in its resource (at the first URI) of the model's resource set, made on the
-    * first call: the root Profile "SysML" (XMI id "SysML") with its stereotypes, all added to the
-    * model.
+    * The internal SysML profile in its resource (at the first INTERNAL_SYSML URI) of the model's
+    * resource set, made on the first call: the root Profile "SysML" (XMI id "SysML") with its
+    * stereotypes, all added to the model.
     */
-   public Profile load(Model model) {
+   public static Profile loadInternalSysML(Model model) {
       ResourceSet resourceSet = UML21Metamodel.getResourceSet(model);
-      Resource resource = resourceSet.getResource(URI.createURI(uris.get(0)), false);
+      URI uri = URI.createURI(INTERNAL_SYSML.uris.get(0));
+      Resource resource = resourceSet.getResource(uri, false);
       if (resource != null) {
          return (Profile) resource.getContents().get(0);
       }
-      resource = resourceSet.createResource(URI.createURI(uris.get(0)));
+      resource = resourceSet.createResource(uri);
       Profile profile = model.create("Profile");
       profile.setName("SysML");
       resource.getContents().add(profile);
-      ((XMLResource) resource).setID(profile, "SysML");
+      setID(profile, "SysML");
       for (String definition : SYSML_STEREOTYPES) {
          String[] names = definition.split(":");
          Stereotype stereotype = model.create("Stereotype");
          stereotype.setName(names[0]);
          profile.getPackagedElements().add(stereotype);
-         ((XMLResource) resource).setID(stereotype, "SysML_" + names[0]);
+         setID(stereotype, "SysML_" + names[0]);
          for (int i = 1; i < names.length; i++) {
             Property property = model.create("Property");
             property.setName(names[i]);
@@ -63,5 +66,11 @@ public enum ProfileRegistry {
          }
       }
       return profile;
+   }
+
+   /** The XMI id in the profile's resource, kept as unique ID when the profile moves to a file. */
+   private static void setID(Element element, String id) {
+      ((XMLResource) element.eResource()).setID(element, id);
+      ((MDWObjectImpl) element).eSetUniqueID(id);
    }
 }

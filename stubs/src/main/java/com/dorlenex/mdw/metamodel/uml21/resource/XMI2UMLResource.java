@@ -43,7 +43,6 @@ public class XMI2UMLResource extends XMIResourceImpl {
    public XMI2UMLResource(URI uri, final String umlNamespace, String xmiNamespace) {
       super(uri);
       setXMINamespace(xmiNamespace);
-      setXMIVersion(VERSION_2_1_VALUE);
       BasicExtendedMetaData metaData = new BasicExtendedMetaData() {
          @Override
          public String getNamespace(EPackage ePackage) {
