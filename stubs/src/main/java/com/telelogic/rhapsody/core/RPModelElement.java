@@ -316,7 +316,8 @@ class RPModelElement implements IRPModelElement {
 
       Project(String name) { super("Project", name); }
 
-      public int isSeparateSaveUnit() { return 1; }
+      /** The project file is the root of the save units, not one of them. */
+      public int isSeparateSaveUnit() { return 0; }
 
       public String getFilename() { return file.getName(); }
 
