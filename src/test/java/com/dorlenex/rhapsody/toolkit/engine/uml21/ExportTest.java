@@ -52,7 +52,7 @@ public class ExportTest {
    }
 
    /** Runs what XMIEngine.basicRun runs after the licence check, and returns the direct log. */
-   private String export(String... args) throws Throwable {
+   String export(String... args) throws Throwable {
       String[] all = new String[args.length + 6];
       System.arraycopy(new String[] { "-toolkit.directory", System.getProperty("toolkit.dir"), "-silent", "true", "-mode", "EXPORT" }, 0, all, 0, 6);
       System.arraycopy(args, 0, all, 6, args.length);

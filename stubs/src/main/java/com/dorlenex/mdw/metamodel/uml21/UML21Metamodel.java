@@ -110,6 +110,9 @@ public class UML21Metamodel extends Metamodel {
             throw new CoreException("Cannot read " + uri + ": " + e.getMessage(), e);
          }
       }
+      if (!EcoreUtil.getObjectsByType(resource.getContents(), UMLPackage.eINSTANCE.getElement()).iterator().hasNext()) {
+         throw new CoreException(uri + " holds no UML model");
+      }
       EcoreUtil.resolveAll(resourceSet);
       List<Resource> resources = new ArrayList<Resource>(resourceSet.getResources());
       resources.remove(((UMLModel) model).library.eResource());
