@@ -108,7 +108,7 @@ public class ToolkitUIManager {
 		wizard = new ExportWizard(this);
 		createDialog(wizard);
 		// Same skipping as in openImportWizard.
-		while (wizard.isMainPageCommandLineFilled() && (wizard.getMainPage() instanceof WizardSelectionPage)) {
+		while (wizard.isMainPageCommandLineFilled() && (wizard.getMainPage() instanceof WizardSelectionPage) && (((WizardSelectionPage) wizard.getMainPage()).getSelectedNode() != null)) {
 			IWizard next = ((WizardSelectionPage) wizard.getMainPage()).getSelectedNode().getWizard();
 			if (next instanceof ToolkitWizard) {
 		        wizard = (ToolkitWizard) next;
@@ -405,6 +405,10 @@ public class ToolkitUIManager {
      *             if a problem occurs while loading or analyzing the model.
      */
     public Model getImportModel() throws CoreException {
+        // The file chosen on the file page (a command-line -xmi still wins in the parameters).
+        if (xmiFilename != null) {
+            toolkit.getParameters().setXMIFilename(xmiFilename);
+        }
         ConnectorDescriptor selectedReader = UML21ImportRunner.getUMLModelConnector(toolkit.getParameters());
         // Falls back to the "XMI" connector when no reader is selected. The model is cached in the
         // parameters.
