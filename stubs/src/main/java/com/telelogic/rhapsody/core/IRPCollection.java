@@ -17,13 +17,4 @@ public class IRPCollection {
    public <T extends IRPModelElement> List<T> toList() {
       return new ArrayList<T>((List<T>) items);
    }
-
-   public int getCount() {
-      return items.size();
-   }
-
-   /** index starts at 1. */
-   public IRPModelElement getItem(int index) {
-      return (IRPModelElement) items.get(index - 1);
-   }
 }

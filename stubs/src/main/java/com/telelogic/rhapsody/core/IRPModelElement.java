@@ -17,9 +17,6 @@ public interface IRPModelElement {
 
    IRPModelElement getOwner();
 
-   /** Names from below the project down to this element, joined with "::". */
-   String getFullPathName();
-
    /** Nested elements other than tags (tags come from getLocalTags). */
    IRPCollection getNestedElements();
 
@@ -44,6 +41,4 @@ public interface IRPModelElement {
    List<String> getPropertyKeys();
 
    IRPModelElement addNewAggr(String metaClass, String name);
-
-   void deleteFromProject();
 }

@@ -18,7 +18,6 @@ class RPApplication implements IRPApplication {
 
    final List<Project> projects = new ArrayList<Project>();
    private boolean hiddenUI;
-   private int browserRefresh = 1;
 
    public String version() {
       if (RhapsodyAppServer.application != this) {
@@ -86,7 +85,7 @@ class RPApplication implements IRPApplication {
    }
 
    public void allowBrowserRefresh(int allow) {
-      browserRefresh = allow;
+      // the stand-in has no browser to refresh
    }
 
    public void writeToOutputWindow(String pane, String text) {

@@ -82,10 +82,6 @@ class RPModelElement implements IRPModelElement {
 
    public IRPModelElement getOwner() { return owner; }
 
-   public String getFullPathName() {
-      return owner == null || owner instanceof Project ? name : owner.getFullPathName() + "::" + name;
-   }
-
    public IRPCollection getNestedElements() {
       List<RPModelElement> result = new ArrayList<RPModelElement>();
       for (RPModelElement child : children) {
@@ -171,7 +167,7 @@ class RPModelElement implements IRPModelElement {
       touch();
    }
 
-   public void deleteFromProject() {
+   void deleteFromProject() {
       if (owner != null) {
          touch();
          owner.children.remove(this);

@@ -5,7 +5,6 @@ import com.dorlenex.mdw.core.CoreException;
 import com.dorlenex.mdw.core.OperationCanceledException;
 import com.dorlenex.mdw.core.eval.project.Project;
 import com.dorlenex.mdw.core.util.log.Logger;
-import com.dorlenex.mdw.core.util.progress.ProgressMonitor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -22,21 +21,15 @@ public class EvaluationContext {
 
    private final Project project;
    private final Logger logger;
-   private final ProgressMonitor monitor;
    private final Map<String, Object> properties = new HashMap<String, Object>();
 
-   EvaluationContext(Project project, Logger logger, ProgressMonitor monitor) {
+   EvaluationContext(Project project, Logger logger) {
       this.project = project;
       this.logger = logger;
-      this.monitor = monitor;
    }
 
    public Logger getLogger() {
       return logger;
-   }
-
-   public ProgressMonitor getMonitor() {
-      return monitor;
    }
 
    public Object getProperty(String key) {

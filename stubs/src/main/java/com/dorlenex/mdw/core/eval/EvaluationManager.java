@@ -54,7 +54,7 @@ public class EvaluationManager {
       }
       try {
          monitor.beginTask("Evaluating " + project.getName(), 1);
-         evaluable.evaluate(new EvaluationContext(project, configuration.getLogger(), monitor));
+         evaluable.evaluate(new EvaluationContext(project, configuration.getLogger()));
          monitor.worked(1);
       } finally {
          monitor.done();

@@ -9,8 +9,4 @@ public class LicenseData {
    public LicenseData(LicenseFeature feature) {
       this.feature = feature;
    }
-
-   public LicenseFeature getFeature() {
-      return feature;
-   }
 }

@@ -27,10 +27,6 @@ public class XMIHeader {
       this.version = version;
    }
 
-   public XMIVersion getVersion() {
-      return version;
-   }
-
    public void setXMITimestamp(String xmiTimestamp) {
       this.xmiTimestamp = xmiTimestamp;
    }
