@@ -679,7 +679,7 @@ public class RhapsodyXMIToolkitParameters {
 			} else if ( !exportInSeparateFiles && new File(xmiFile).exists() && new File(xmiFile).isDirectory()) {
 				throw new IllegalArgumentException("The specified "+KEY_XMI_FILENAME+" file is a directory");
 			} else if ( exportInSeparateFiles && new File(xmiFile).exists() && new File(xmiFile).isFile()) {
-				throw new IllegalArgumentException("The specified "+KEY_XMI_FILENAME+" file is a directory");
+				throw new IllegalArgumentException("The specified "+KEY_XMI_FILENAME+" file is not a directory");
 			}
 			
 			String importMethodString = getCommandLineProperties().getProperty(KEY_AUTO_MERGE,"false");

@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
 /**
- * The units tree of the units pages. Checking a unit checks its whole subtree, and a unit whose
- * subtree is partly checked is shown grayed; such a unit does not count as checked.
+ * The units tree of the units pages. Checking a unit checks its whole subtree, and a checked unit
+ * whose subtree is not all checked is shown grayed; such a unit does not count as checked.
  */
 public class UnitsTreeViewer extends CheckboxTreeViewer {
 
@@ -44,7 +44,8 @@ public class UnitsTreeViewer extends CheckboxTreeViewer {
 	}
 
 	/**
-	 * A parent is checked when all its children are, unchecked when none is, else grayed.
+	 * A parent is checked when one of its children is, and a checked parent stays checked when
+	 * its children are unchecked; it is grayed unless all its children are checked.
 	 */
 	private void updateParents(TreeItem parent) {
 		for (; parent != null; parent = parent.getParentItem()) {
@@ -54,8 +55,8 @@ public class UnitsTreeViewer extends CheckboxTreeViewer {
 				all &= child.getChecked() && !child.getGrayed();
 				none &= !child.getChecked();
 			}
-			parent.setChecked(!none);
-			parent.setGrayed(!all && !none);
+			parent.setChecked(parent.getChecked() || !none);
+			parent.setGrayed(parent.getChecked() && !all);
 		}
 	}
 

@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -38,7 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The export wizard (job 4) and its help tray (job 6), driven in code under Xvfb. */
+/** The export wizard and its help tray, driven in code under Xvfb. */
 public class ExportWizardTest {
 
    static final String PROJECT = "<Project name='Demo' guid='GUID p-1'>"
@@ -172,13 +170,20 @@ public class ExportWizardTest {
          assertEquals(manager.getImageRegistry().get("rhp/" + icons[i] + ".gif"), items[i].getImage());
       }
       assertEquals(Arrays.asList("Sub", "Sub2"), texts(p1.getItems()));
+      // Unchecking its sub-units leaves P1 checked and grayed: its own class is exported without them.
       clickCheck(p1.getItem(0));
-      assertTrue(p1.getGrayed() && project.getGrayed() && !params.getAllUnitsAreSelected());
+      clickCheck(p1.getItem(1));
+      assertTrue(p1.getChecked() && p1.getGrayed() && project.getGrayed() && !params.getAllUnitsAreSelected());
       List<String> selected = new ArrayList<String>();
       for (Object unit : params.getSelectedUnitsToExport()) {
          selected.add(((RhapsodyUnitHandler) unit).getName());
       }
-      assertTrue(selected.toString(), selected.contains("Sub2") && selected.contains("P2") && !selected.contains("Sub"));
+      assertTrue(selected.toString(), selected.contains("C1") && selected.contains("P2") && !selected.contains("Sub") && !selected.contains("Sub2"));
+      // Unchecking P1 unchecks its subtree, checking it checks the whole subtree.
+      clickCheck(p1);
+      assertFalse(p1.getChecked() || p1.getItem(0).getChecked());
+      clickCheck(p1);
+      assertTrue(p1.getItem(1).getChecked() && !p1.getGrayed() && !project.getGrayed() && params.getAllUnitsAreSelected());
 
       // Destination for one file: the messages of ShowFileControl in the dialog.
       click(button(shell, "Next >"));
@@ -282,46 +287,5 @@ public class ExportWizardTest {
       pump();
       assertNull(dialog.getTray());
       click(button(dialog.getShell(), "Cancel"));
-   }
-
-   @Test
-   public void checkingAUnitChecksItsSubtreeAndGraysPartlyCheckedParents() {
-      Shell shell = new Shell(display);
-      UnitsTreeViewer viewer = new UnitsTreeViewer(shell);
-      viewer.setContentProvider(new ITreeContentProvider() {
-         public Object[] getElements(Object input) {
-            return new Object[] { "A" };
-         }
-
-         public Object[] getChildren(Object parent) {
-            return parent.equals("A") ? new Object[] { "B", "C" } : parent.equals("B") ? new Object[] { "B1", "B2" } : new Object[0];
-         }
-
-         public Object getParent(Object element) {
-            return null;
-         }
-
-         public boolean hasChildren(Object element) {
-            return getChildren(element).length > 0;
-         }
-      });
-      viewer.setLabelProvider(new LabelProvider());
-      viewer.setInput("units");
-      viewer.setAllChecked(true);
-      // Reaches the elements not shown yet.
-      assertTrue(viewer.getChecked("B1") && viewer.getAllElementsAreSelected());
-      clickCheck(item(viewer, "B1"));
-      assertTrue(viewer.getGrayed("B") && viewer.getGrayed("A") && !viewer.getAllElementsAreSelected());
-      assertEquals(Arrays.asList("B2", "C"), Arrays.asList(viewer.getCheckedElements()));
-      clickCheck(item(viewer, "B2"));
-      assertFalse(viewer.getChecked("B") || viewer.getGrayed("B"));
-      assertTrue(viewer.getGrayed("A"));
-      clickCheck(item(viewer, "B"));
-      assertTrue(viewer.getChecked("B2") && !viewer.getGrayed("A") && viewer.getAllElementsAreSelected());
-      shell.dispose();
-   }
-
-   private static TreeItem item(UnitsTreeViewer viewer, String element) {
-      return (TreeItem) viewer.testFindItem(element);
    }
 }

@@ -118,6 +118,12 @@ public class ExportTest {
          assertTrue(e.getMessage().startsWith("The specified xmi file is a directory") && e.getMessage().contains("Expected parameters"));
       }
       try {
+         export("-format", "uml21", "-xmi", tmp.newFile("a.xmi").getPath(), "-separateFile", "true");
+         fail();
+      } catch (IllegalArgumentException e) {
+         assertTrue(e.getMessage().startsWith("The specified xmi file is not a directory"));
+      }
+      try {
          export("-format", "uml99", "-xmi", "a.xmi");
          fail();
       } catch (IllegalArgumentException e) {
