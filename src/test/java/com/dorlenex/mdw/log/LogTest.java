@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dorlenex.mdw.core.util.log.Level;
 import com.dorlenex.mdw.core.util.progress.NullProgressMonitor;
 import com.dorlenex.mdw.log.context.ModelElementContext;
 import com.dorlenex.mdw.log.reporter.HTMLTreeLogReporter;
@@ -30,7 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 8: the event logger of -advancedLogger, then the reporter rules it rests on. */
+/** The event logger of -advancedLogger, then the reporter rules it rests on. */
 public class LogTest {
 
    /** Event codes of two kinds, whose text needs escaping in HTML. */
@@ -177,8 +176,6 @@ public class LogTest {
       assertEquals("", text.toString());
       logger.flush();
       assertEquals("|", text.toString());
-      logger.setLevel(Level.WARNING);
-      logger.info("dropped");
       logger.error("kept");
       logger.flush(true);
       logger.flush(true);

@@ -28,10 +28,6 @@ public class EclipseProgressMonitor implements ProgressMonitor {
 		return monitor.isCanceled();
 	}
 
-	public void setCanceled(boolean canceled) {
-		monitor.setCanceled(canceled);
-	}
-
 	public void subTask(String name) {
 		monitor.subTask(name);
 	}

@@ -40,7 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The import wizard (job 5) driven page by page, built as ToolkitUIManager.openImportWizard builds it, without its blocking loop. */
+/** The import wizard driven page by page, built as ToolkitUIManager.openImportWizard builds it, without its blocking loop. */
 public class ImportWizardTest {
 
    static final String XMI = "<?xml version='1.0' encoding='UTF-8'?>"

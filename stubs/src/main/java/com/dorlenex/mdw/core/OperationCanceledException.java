@@ -2,8 +2,4 @@
 package com.dorlenex.mdw.core;
 
 public class OperationCanceledException extends RuntimeException {
-
-   public OperationCanceledException() {
-      super("Operation canceled");
-   }
 }

@@ -22,7 +22,8 @@ import org.w3c.dom.Node;
 /**
  * An element of a stand-in project. A project file (and a unit file) is XML whose tags are the
  * metaclasses, with attributes name, guid, value, target (a HyperLink's target GUID),
- * separateSaveUnit and filename, and child elements {@code <Property key=".." value=".."/>}.
+ * separateSaveUnit, referenceUnit, external and filename, and child elements
+ * {@code <Property key=".." value=".."/>}.
  * Metaclasses without a class of their own are plain elements of this class.
  */
 class RPModelElement implements IRPModelElement {
@@ -35,6 +36,8 @@ class RPModelElement implements IRPModelElement {
    String value;
    String target;
    boolean separate;
+   boolean reference;
+   boolean external;
    String filename;
    final Map<String, String> properties = new LinkedHashMap<String, String>();
    final List<RPModelElement> children = new ArrayList<RPModelElement>();
@@ -224,10 +227,9 @@ class RPModelElement implements IRPModelElement {
       }
    }
 
-   /** This stand-in has neither reference units nor external elements. */
-   public int isReferenceUnit() { return 0; }
+   public int isReferenceUnit() { return reference ? 1 : 0; }
 
-   public int getIsExternal() { return 0; }
+   public int getIsExternal() { return external ? 1 : 0; }
 
    // XML
 
@@ -257,6 +259,12 @@ class RPModelElement implements IRPModelElement {
       }
       if (this instanceof IRPUnit) {
          element.setAttribute("separateSaveUnit", String.valueOf(isSeparateSaveUnit() == 1));
+      }
+      if (reference) {
+         element.setAttribute("referenceUnit", "true");
+      }
+      if (external) {
+         element.setAttribute("external", "true");
       }
       if (filename != null) {
          element.setAttribute("filename", filename);
@@ -290,6 +298,8 @@ class RPModelElement implements IRPModelElement {
       element.value = xml.hasAttribute("value") ? xml.getAttribute("value") : null;
       element.target = xml.hasAttribute("target") ? xml.getAttribute("target") : null;
       element.separate = "true".equals(xml.getAttribute("separateSaveUnit"));
+      element.reference = "true".equals(xml.getAttribute("referenceUnit"));
+      element.external = "true".equals(xml.getAttribute("external"));
       element.filename = xml.hasAttribute("filename") ? xml.getAttribute("filename") : null;
       for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
          if (node instanceof Element && "Property".equals(((Element) node).getTagName())) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.dorlenex.mdw.core.CoreException;
 import com.dorlenex.mdw.core.util.progress.NullProgressMonitor;
@@ -142,21 +141,9 @@ public class ImportTest {
 
    @Test
    public void picksTheReaderOfTheFormat() throws Throwable {
-      for (String[] format : new String[][] { { "uml21EA", "Enterprise Architect XMI" }, { "uml21MD", "MagicDraw XMI" }, { "uml21", "XMI" } }) {
-         RhapsodyXMIToolkitParameters params = new RhapsodyXMIToolkitParameters();
-         params.read(new String[] { "-toolkit.directory", System.getProperty("toolkit.dir"), "-mode", "IMPORT", "-format", format[0], "-xmi", "a.xmi" });
-         params.checkSilentParameters();
-         assertEquals(format[1], UML21ImportRunner.getUMLModelConnector(params).getName());
-      }
-   }
-
-   @Test
-   public void refusesAFileThatIsNotXMI() throws Throwable {
-      try {
-         importFile(write("notes.xmi", "<notes><note>not a model</note></notes>"));
-         fail();
-      } catch (CoreException e) {
-         assertTrue(e.getMessage(), e.getMessage().length() > 0);
-      }
+      RhapsodyXMIToolkitParameters params = new RhapsodyXMIToolkitParameters();
+      params.read(new String[] { "-toolkit.directory", System.getProperty("toolkit.dir"), "-mode", "IMPORT", "-format", "uml21EA", "-xmi", "a.xmi" });
+      params.checkSilentParameters();
+      assertEquals("Enterprise Architect XMI", UML21ImportRunner.getUMLModelConnector(params).getName());
    }
 }

@@ -32,10 +32,6 @@ public class EvaluationContext {
       return logger;
    }
 
-   public Object getProperty(String key) {
-      return properties.get(key);
-   }
-
    public void setProperty(String key, Object value) {
       properties.put(key, value);
    }

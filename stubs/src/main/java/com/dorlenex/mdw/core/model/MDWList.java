@@ -78,7 +78,7 @@ public class MDWList<T> extends ArrayList<T> {
       return Objects.equals(valueOf(element, featureName), value);
    }
 
-   public static Object valueOf(Object element, String featureName) {
+   private static Object valueOf(Object element, String featureName) {
       if (element instanceof EObject) {
          EStructuralFeature feature = ((EObject) element).eClass().getEStructuralFeature(featureName);
          if (feature != null) {

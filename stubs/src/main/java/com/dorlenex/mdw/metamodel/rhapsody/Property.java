@@ -14,7 +14,5 @@ public interface Property extends MDWObject {
 
    void setValue(String value);
 
-   ModelElement getOwner();
-
    void setOwner(ModelElement owner);
 }

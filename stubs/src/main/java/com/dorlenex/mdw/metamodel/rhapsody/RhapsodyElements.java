@@ -136,18 +136,6 @@ public class RhapsodyElements {
       public PackageImpl(EClass eClass) {
          super(eClass);
       }
-
-      public MDWList<Package> getPackages() {
-         return mdwList("packages");
-      }
-
-      public MDWList<Class> getClasses() {
-         return mdwList("classes");
-      }
-
-      public MDWList<Component> getComponents() {
-         return mdwList("components");
-      }
    }
 
    public static class ProfileImpl extends PackageImpl implements Profile {
@@ -161,10 +149,6 @@ public class RhapsodyElements {
 
       public ClassImpl(EClass eClass) {
          super(eClass);
-      }
-
-      public MDWList<Operation> getOperations() {
-         return mdwList("operations");
       }
    }
 
@@ -224,10 +208,6 @@ public class RhapsodyElements {
 
       public void setValue(String value) {
          set("value", value);
-      }
-
-      public ModelElement getOwner() {
-         return owner(this);
       }
 
       public void setOwner(ModelElement owner) {

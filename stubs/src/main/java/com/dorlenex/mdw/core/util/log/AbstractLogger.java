@@ -1,10 +1,8 @@
 /* Stand-in for the model-transformation engine API: written from the toolkit's calls only. */
 package com.dorlenex.mdw.core.util.log;
 
-/** Routes every level to log(level, message, error); messages below the set level are dropped. */
+/** Routes every level to log(level, message, error). */
 public abstract class AbstractLogger implements Logger {
-
-   private Level level = Level.DEBUG;
 
    protected abstract void log(Level level, Object message, Throwable error);
 
@@ -12,10 +10,6 @@ public abstract class AbstractLogger implements Logger {
       if (isLoggable(messageLevel)) {
          log(messageLevel, message, error);
       }
-   }
-
-   public void debug(Object message) {
-      filter(Level.DEBUG, message, null);
    }
 
    public void debug(Object message, Throwable error) {
@@ -47,10 +41,6 @@ public abstract class AbstractLogger implements Logger {
    }
 
    public boolean isLoggable(Level messageLevel) {
-      return messageLevel != null && messageLevel.compareTo(level) >= 0;
-   }
-
-   public void setLevel(Level level) {
-      this.level = level;
+      return messageLevel != null;
    }
 }

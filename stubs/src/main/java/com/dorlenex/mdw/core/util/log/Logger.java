@@ -3,8 +3,6 @@ package com.dorlenex.mdw.core.util.log;
 
 public interface Logger {
 
-   void debug(Object message);
-
    void debug(Object message, Throwable error);
 
    void info(Object message);
@@ -20,6 +18,4 @@ public interface Logger {
    void error(Object message, Throwable error);
 
    boolean isLoggable(Level level);
-
-   void setLevel(Level level);
 }

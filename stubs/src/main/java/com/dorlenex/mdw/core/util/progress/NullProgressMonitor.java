@@ -1,10 +1,8 @@
 /* Stand-in for the model-transformation engine API: written from the toolkit's calls only. */
 package com.dorlenex.mdw.core.util.progress;
 
-/** A monitor that shows nothing; it only remembers whether it was canceled. */
+/** A monitor that shows nothing and is never canceled. */
 public class NullProgressMonitor implements ProgressMonitor {
-
-   private boolean canceled;
 
    public void beginTask(String name, int totalWork) {
    }
@@ -13,11 +11,7 @@ public class NullProgressMonitor implements ProgressMonitor {
    }
 
    public boolean isCanceled() {
-      return canceled;
-   }
-
-   public void setCanceled(boolean canceled) {
-      this.canceled = canceled;
+      return false;
    }
 
    public void subTask(String name) {

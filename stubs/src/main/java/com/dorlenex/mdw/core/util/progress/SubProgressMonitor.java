@@ -29,10 +29,6 @@ public class SubProgressMonitor implements ProgressMonitor {
       return parent.isCanceled();
    }
 
-   public void setCanceled(boolean canceled) {
-      parent.setCanceled(canceled);
-   }
-
    public void subTask(String name) {
       parent.subTask(name);
    }

@@ -5,8 +5,6 @@ import com.dorlenex.mdw.core.model.MDWObjectImpl;
 import com.dorlenex.mdw.core.model.Model;
 import com.dorlenex.mdw.metamodel.uml21.Element;
 import com.dorlenex.mdw.metamodel.uml21.Profile;
-import com.dorlenex.mdw.metamodel.uml21.Property;
-import com.dorlenex.mdw.metamodel.uml21.Stereotype;
 import com.dorlenex.mdw.metamodel.uml21.UML21Metamodel;
 
 import java.util.Arrays;
@@ -22,10 +20,6 @@ public enum ProfileRegistry {
    INTERNAL_SYSML("pathmap://SysML_PROFILES/SysML.profile.uml", "http://www.omg.org/spec/SysML/20100301/SysML-profile.uml"),
    INTERNAL_SYSML_1_4("pathmap://SysML14_PROFILES/SysML.profile.uml", "http://www.omg.org/spec/SysML/20150709/SysML.xmi");
 
-   /** The stereotypes of the internal SysML profile, each with its attributes after ':'. */
-   private static final String[] SYSML_STEREOTYPES = { "Block", "Requirement:id:text", "ConstraintBlock", "ValueType", "FlowPort", "Allocate", "Satisfy",
-         "Verify" };
-
    private final List<String> uris;
 
    ProfileRegistry(String... uris) {
@@ -38,8 +32,8 @@ public enum ProfileRegistry {
 
    /**
     * The internal SysML profile in its resource (at the first INTERNAL_SYSML URI) of the model's
-    * resource set, made on the first call: the root Profile "SysML" (XMI id "SysML") with its
-    * stereotypes, all added to the model.
+    * resource set, made on the first call: the root Profile "SysML" (XMI id "SysML"), added to the
+    * model.
     */
    public static Profile loadInternalSysML(Model model) {
       ResourceSet resourceSet = UML21Metamodel.getResourceSet(model);
@@ -53,18 +47,6 @@ public enum ProfileRegistry {
       profile.setName("SysML");
       resource.getContents().add(profile);
       setID(profile, "SysML");
-      for (String definition : SYSML_STEREOTYPES) {
-         String[] names = definition.split(":");
-         Stereotype stereotype = model.create("Stereotype");
-         stereotype.setName(names[0]);
-         profile.getPackagedElements().add(stereotype);
-         setID(stereotype, "SysML_" + names[0]);
-         for (int i = 1; i < names.length; i++) {
-            Property property = model.create("Property");
-            property.setName(names[i]);
-            stereotype.getOwnedAttributes().add(property);
-         }
-      }
       return profile;
    }
 
