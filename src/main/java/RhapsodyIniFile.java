@@ -178,7 +178,8 @@ public class RhapsodyIniFile extends IniFile
 		
 		String plugins = getValue (NAME_PLUGIN,NAME_PLUGINS);
 		plugins = plugins.replace(';',',');
-		int i = plugins.indexOf(pluginName);
+		// Only a whole entry matches, so "Foo9.0" is not found inside "Foo9.0.1".
+		int i = ("," + plugins + ",").indexOf("," + pluginName + ",");
 		if(i != -1) //is in the list?
 		{
 			if(i == 0)

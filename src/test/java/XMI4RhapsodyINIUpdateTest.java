@@ -87,17 +87,17 @@ public class XMI4RhapsodyINIUpdateTest {
       assertEquals(0, ini.getValue("Helpers", "name3").length() + ini.getValue("Helpers", "command4").length());
    }
 
-   /** Re-adding lists an entry once; removal from the middle and end keeps the foreign entry; a set JVM stays. */
+   /** Re-adding lists an entry once; removal from the middle and end keeps the entry of a longer version; a set JVM stays. */
    @Test
    public void pluginEntriesJoinAndLeaveTheListAndASetJvmIsKept() throws Exception {
       File rh = tmp.newFolder("rh");
-      String text = "[Helpers]\nnumberOfElements=0\n\n[Plugin]\nPlugins=Foreign7.0\n\n[Foreign7.0]\nJavaMainClass=x.Y\n\n[JVM]\nJavaLocation=/jdk/bin\n";
+      String text = "[Helpers]\nnumberOfElements=0\n\n[Plugin]\nPlugins=" + EXPORT + ".1\n\n[" + EXPORT + ".1]\nJavaMainClass=x.Y\n\n[JVM]\nJavaLocation=/jdk/bin\n";
       File f = ini(rh, text);
       run("iPlugin", tmp.getRoot(), rh);
       run("iPlugin", tmp.getRoot(), rh);
       run("iEmbedded", tmp.getRoot(), rh);
       RhapsodyIniFile ini = new RhapsodyIniFile(tmp.getRoot().getPath(), rh.getPath(), false);
-      assertEquals("Foreign7.0," + IMPORT + "," + EXPORT + ",MDWorbenchOnDemandServer9.0", ini.getValue("Plugin", "Plugins"));
+      assertEquals(EXPORT + ".1," + IMPORT + "," + EXPORT + ",MDWorbenchOnDemandServer9.0", ini.getValue("Plugin", "Plugins"));
       assertEquals("com.dorlenex.rhapsody.mdw.XMIToolkitImportPlugin", ini.getValue(IMPORT, "JavaMainClass"));
       assertEquals("com.dorlenex.rhapsody.mdw.XMIToolkitExportPlugin", ini.getValue(EXPORT, "JavaMainClass"));
       run("uPlugin", tmp.getRoot(), rh);

@@ -76,16 +76,15 @@ public class EventStatus implements IStatus {
     @Override
     public boolean isOK() {
         // True for DEBUG as well as any other severity mapped to IStatus.OK.
-        return matches(IStatus.OK);
+        return getSeverity() == IStatus.OK;
     }
 
     /**
-     * Compares the severity for exact equality, so a combined mask such as ERROR | WARNING matches
-     * no status.
+     * True when the severity is one of the bits of the mask, e.g. an error matches ERROR | WARNING.
      */
     @Override
     public boolean matches(int severityMask) {
-        if (getSeverity() == severityMask) {
+        if ((getSeverity() & severityMask) != 0) {
             return true;
         }
         return false;

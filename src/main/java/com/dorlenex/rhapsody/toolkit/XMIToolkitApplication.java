@@ -13,11 +13,13 @@ import com.telelogic.rhapsody.core.IRPApplication;
 import com.telelogic.rhapsody.core.RhapsodyAppServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.xml.sax.SAXException;
 
 /**
  * Entry point that runs the toolkit either headless, when "-silent" or "silent" is among the
@@ -69,15 +71,15 @@ public class XMIToolkitApplication {
   }
 
   /**
-   * Returns the parameters object even when reading fails, so the run goes on with whatever values
-   * were set before the failure.
+   * A failure to read the arguments or the silent file is thrown on, so no run starts.
    */
-  private static RhapsodyXMIToolkitParameters readParameters(String[] args) {
+  private static RhapsodyXMIToolkitParameters readParameters(String[] args) throws IOException, SAXException {
     RhapsodyXMIToolkitParameters params = new RhapsodyXMIToolkitParameters();
     try {
       params.read(args);
     } catch (Throwable t) {
       System.out.println("Unable to read properties.");
+      throw t;
     }
     return params;
   }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.junit.After;
 import org.junit.Rule;
@@ -124,6 +125,8 @@ public class LogTest {
       Tree tree = Tree.getTree(all, new ReportTreeGenerator(), EventSeverity.WARNING, EventSeverity.FATAL);
       assertEquals(3, tree.getAllContainedStatusNumber());
       assertEquals(1, child(tree, "FATAL").getAllContainedStatusNumber());
+      // An error matches a mask holding its bit; a debug status is OK.
+      assertTrue(all.get(3).matches(IStatus.ERROR | IStatus.WARNING) && !all.get(1).matches(IStatus.ERROR | IStatus.WARNING) && all.get(0).isOK());
    }
 
    @Test
@@ -158,10 +161,10 @@ public class LogTest {
    @Test
    public void htmlEscapesTheEventsButNotTheHeader() throws Exception {
       StringWriter html = new StringWriter();
-      new HTMLTreeLogReporter(EventSeverity.INFO, EventSeverity.FATAL, html, "<T1>head</T1>", "end", "a<b", null, new ModelSubTreeGenerator())
+      new HTMLTreeLogReporter(EventSeverity.INFO, EventSeverity.FATAL, html, "<H1>head</H1>", "end", "a<b", null, new ModelSubTreeGenerator())
             .report(Arrays.asList(status(EventSeverity.ERROR, Code.READ, "A::'x'")));
       String text = html.toString();
-      assertTrue(text.contains("<TITLE>a&lt;b</TITLE>") && text.contains("<BODY>\n<T1>head</T1>") && text.endsWith("end</BODY>\n</HTML>\n"));
+      assertTrue(text.contains("<TITLE>a&lt;b</TITLE>") && text.contains("<BODY>\n<H1>head</H1>") && text.endsWith("end</BODY>\n</HTML>\n"));
       assertTrue(text.contains("<b>{ERROR}</b> READ &lt;&amp;&gt; at <i>ecore.EPackage:&#39;x&#39;</i>"));
       assertTrue(text.contains("title=\"A::&#39;x&#39;\""));
       assertFalse(text.contains("<&>") || text.contains("<link"));

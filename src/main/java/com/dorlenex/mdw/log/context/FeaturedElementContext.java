@@ -4,6 +4,7 @@ import com.dorlenex.mdw.core.model.Model;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.emf.ecore.EClass;
@@ -29,6 +30,11 @@ public class FeaturedElementContext extends ModelElementContext {
 	public FeaturedElementContext(Model context, EClass elementClass, EStructuralFeature feature, String namespace) {
 		super(context, elementClass, namespace);
 		key2value.put(KEY_FEATURE, feature);
+	}
+
+	@Override
+	public Collection<String> getKeys() {
+		return keys;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.dorlenex.mdw.core.model.Model;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.emf.ecore.EClass;
@@ -24,6 +25,11 @@ public class FeaturedElementWithValueContext extends FeaturedElementContext {
 	public FeaturedElementWithValueContext(Model context, EClass elementClass, EStructuralFeature feature, String namespace, String value) {
 		super(context, elementClass, feature, namespace);
 		key2value.put(KEY_VALUE, value);
+	}
+
+	@Override
+	public Collection<String> getKeys() {
+		return keys;
 	}
 
 	public static FeaturedElementWithValueContext create(Model context, EClass elementClass, EStructuralFeature feature, String namespace, String value) {

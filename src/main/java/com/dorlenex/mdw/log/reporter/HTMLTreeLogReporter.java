@@ -59,7 +59,7 @@ public class HTMLTreeLogReporter extends TextLogReporter {
 	}
 	
 	protected void writeSubTitle(String subTitle) throws IOException {
-		writer.append("<T2>" + escape(subTitle) + "</T2>");
+		writer.append("<H2>" + escape(subTitle) + "</H2>");
 	}
 	/**
 	 * These are left empty so the header and footer are written inside BODY by

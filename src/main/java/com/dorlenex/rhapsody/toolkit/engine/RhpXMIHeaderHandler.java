@@ -107,9 +107,11 @@ class RhpXMIHeaderHandler extends XMLDefaultHandler {
 
   public XMIHeader readHeader(InputStream is) throws IOException, CoreException {
     try {
-      // Reset so a previous result is never returned. A document with no recognised XMI root or
-      // namespace yields null.
+      // Reset so a previous result or state is never reused. A document with no recognised XMI
+      // root or namespace yields null.
       setHeader(null);
+      readNextForDocumentation = isUML1X = isInDocumentation = false;
+      nsPrefix = nsURI = null;
       SAXParser saxParser = XMLUtils.newParser();
       saxParser.parse(is, this);
 
@@ -155,6 +157,11 @@ class RhpXMIHeaderHandler extends XMLDefaultHandler {
       }
 
       getHeader().setXMITimestamp(attrs.getValue("timestamp"));
+      if (!isUML1X) {
+        // The root is read here and not in sequence 6, so the next element may be the documentation.
+        getHeader().setNamespace(nsPrefix, nsURI);
+        readNextForDocumentation = true;
+      }
 
       // sequence 1
     } else if (qName.equals("XMI.model")) {

@@ -198,7 +198,7 @@ public class XMIEngine {
 			getActiveProject();
 		} catch (CoreException e1) {
 			// A RuntimeException cause, such as "No opened project", is rethrown as is.
-			if (e1.getCause() instanceof RuntimeException) {
+			if (e1.getCause() instanceof RuntimeException && !(e1.getCause() instanceof RhapsodyRuntimeException)) {
 				throw (RuntimeException) e1.getCause();
 			}
 			if (e1.getCause() instanceof RhapsodyRuntimeException){
@@ -295,7 +295,7 @@ public class XMIEngine {
 					return;
 				}
 	
-				if(getProperties().getSelectedMetamodel().getUniqueID().equals("uml21")){
+				if(getProperties().getSelectedMetamodel() != null && getProperties().getSelectedMetamodel().getUniqueID().equals("uml21")){
 					EngineRunner runner = new UML21ImportRunner(context, getProperties().getToolkitDirectory().getAbsolutePath(), getApplication());
 					runner.run(monitor);
 				}

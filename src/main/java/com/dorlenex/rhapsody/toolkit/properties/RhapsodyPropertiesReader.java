@@ -82,12 +82,16 @@ public class RhapsodyPropertiesReader {
    */
 
   public void reloadRhapsodyProperties() throws IOException {
-    synchronized (propertyCache) {
+    synchronized (this) {
       this.propertyCache = new HashMap();
+      this.allProperties = null;
       rhapsodyProperties = new Properties();
       InputStream is = new FileInputStream(rhapsodyPropertiesFile);
-      rhapsodyProperties.load(is);
-      is.close();
+      try {
+        rhapsodyProperties.load(is);
+      } finally {
+        is.close();
+      }
 
       Enumeration e = rhapsodyProperties.keys();
       while (e.hasMoreElements()) { // for every property
@@ -170,7 +174,8 @@ public class RhapsodyPropertiesReader {
   }
 
   /**
-   * Built once from the cache and reused afterwards. The HashSet leaves the order undefined.
+   * Built once from the cache and reused until the next reload. The HashSet leaves the order
+   * undefined.
    */
   public RhapsodyProperty[] getAllProperties() {
     if (this.allProperties == null) {

@@ -53,8 +53,11 @@ public class RhapsodyTagsReader {
     // A new Properties replaces the old one, so tags from a previous file are not merged.
     rhapsodyTags = new Properties();
     InputStream is = new FileInputStream(rhapsodyTagsFile);
-    rhapsodyTags.load(is);
-    is.close();
+    try {
+      rhapsodyTags.load(is);
+    } finally {
+      is.close();
+    }
   }
 
   /**

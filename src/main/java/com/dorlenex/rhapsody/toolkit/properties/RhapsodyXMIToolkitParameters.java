@@ -291,8 +291,8 @@ public class RhapsodyXMIToolkitParameters {
 		for (Iterator i = getMetamodels().iterator() ; i.hasNext() ; ) {
 			Metamodel meta = (Metamodel)i.next();
 			// Matches the installed metamodel's unique ID against the enum's metamodelID, and
-			// returns null when none is installed.
-			if (meta.getUniqueID().equals(metamodel.metamodelID)) {
+			// returns null when none is installed or no format is given.
+			if (metamodel != null && meta.getUniqueID().equals(metamodel.metamodelID)) {
 				return meta;
 			}
 		}
@@ -562,17 +562,17 @@ public class RhapsodyXMIToolkitParameters {
 			this.importMethod = importMethodKind.ADD_AND_REPLACE;
 		}
 		
-		try {
+		try (FileInputStream in = new FileInputStream(getInstallPropertiesFile())) {
 			// When install.ini is missing or unreadable, the release stays empty.
-			getInstallProperties().load(new FileInputStream(getInstallPropertiesFile()));
+			getInstallProperties().load(in);
 		}
 		catch(IOException e) {
 			// Ignored
 		}
 
-		try {
+		try (FileInputStream in = new FileInputStream(getUserPropertiesFile())) {
 			// When toolkit.ini is missing or unreadable, the user set keeps only its defaults.
-			getUserProperties().load(new FileInputStream(getUserPropertiesFile()));
+			getUserProperties().load(in);
 		}
 		catch(IOException e) {
 			// Ignored
@@ -611,10 +611,10 @@ public class RhapsodyXMIToolkitParameters {
 			}
 			// it is read and the properties changed
 			Properties silentProperties = new Properties();
-			try {
+			try (FileInputStream in = new FileInputStream(silentFile)) {
 				// On a read error the message is printed, and any entries loaded before the error
 				// are still applied.
-				silentProperties.load(new FileInputStream(silentFile));
+				silentProperties.load(in);
 			}
 			catch(IOException e) {
 				System.out.println("Error reading silent parameter file.");

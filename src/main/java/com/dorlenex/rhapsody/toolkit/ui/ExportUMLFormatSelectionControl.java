@@ -32,10 +32,9 @@ public class ExportUMLFormatSelectionControl extends AdvancedBlocManager {
 	private static String xmi12 = "XMI 1.2";
 	private static String xmi21 = "XMI 2.1";
 	/**
-	 * Shared by all instances: null until isSysMLModel() first queries the active project, then
-	 * kept for good.
+	 * Null until isSysMLModel() first queries the active project, then kept for this control.
 	 */
-	private static Boolean isSysMLModel = null;
+	private Boolean isSysMLModel = null;
 	/**
 	 * Static, so the most recently built control owns this button.
 	 */
@@ -267,7 +266,8 @@ public class ExportUMLFormatSelectionControl extends AdvancedBlocManager {
 						}
 					}
 					handleAdvancedButtonSelect();
-				} else if (isSysMLModel()) {
+				}
+				if (isSysMLModel()) {
 					// UML 2.1 and 2.2 turn embedding on and 2.3 turns it off; UML 2.4.1 leaves the
 					// box as it is.
 					if (e.getSource() == umlChoices.get(UMLVersionKind.uml21)

@@ -79,7 +79,7 @@ public class RhapsodyXMIToolkit implements EngineContext {
 			engine = new XMIEngine(this, rhpID);
 			initialize();
 		} catch (Throwable e) {
-			MessageDialog.openError(new Shell(), getToolkitName(), "Unable to start " + getToolkitName() + " :\n\n" + e.toString());
+			MessageDialog.openError(Display.getDefault().getActiveShell(), getToolkitName(), "Unable to start " + getToolkitName() + " :\n\n" + e.toString());
 		}
 	}
 	private RhapsodyXMIToolkit(String[] args, RhapsodyXMIToolkitParameters properties,IRPApplication irpApplication) {
@@ -89,7 +89,7 @@ public class RhapsodyXMIToolkit implements EngineContext {
 			engine = new XMIEngine(this, irpApplication);
 			initialize();
 		} catch (Throwable e) {
-			MessageDialog.openError(new Shell(), getToolkitName(), "Unable to start " + getToolkitName() + " :\n\n" + e.toString());
+			MessageDialog.openError(Display.getDefault().getActiveShell(), getToolkitName(), "Unable to start " + getToolkitName() + " :\n\n" + e.toString());
 		}
 	}
 
@@ -153,8 +153,8 @@ public class RhapsodyXMIToolkit implements EngineContext {
 		try{
 			logLogger.registerReporter(new  HTMLTreeLogReporter(EventSeverity.INFO, EventSeverity.FATAL,  
 					new FileWriter(logHtml),
-					"<T1>IBM Rhapsody XMIToolkit logs "+
-							Calendar.getInstance().getTime().toString()+"</T1><BR>",
+					"<H1>IBM Rhapsody XMIToolkit logs "+
+							Calendar.getInstance().getTime().toString()+"</H1><BR>",
 							"End of log<BR>",
 							"XMIToolkit report",new File(getProperties().getResourcesDirectory(),"htmlReport"),new ReportTreeGenerator(false, false),new ModelSubTreeGenerator(false)));
 		} catch (Exception e) {
@@ -304,7 +304,7 @@ public class RhapsodyXMIToolkit implements EngineContext {
 		} catch (InvocationTargetException e) {
 			XMIToolkitApplication.displayErrorUI(Display.getDefault().getActiveShell(), e);
 		} catch (InterruptedException e) {      
-			MessageDialog.openInformation(new Shell(), "Cancelled", e.getMessage());
+			MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Cancelled", e.getMessage());
 		} catch (IOException e) {			
 			showErrorDialog(null, "Impossible to generate logs due to error " + e.getMessage());
 		} finally {

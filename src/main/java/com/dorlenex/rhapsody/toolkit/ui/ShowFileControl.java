@@ -239,8 +239,8 @@ public class ShowFileControl extends Composite
     }
 
     /**
-     * Expects {family, version, optional variant}. Only version "2.1" assigns a value; for any
-     * other version importMetamodel keeps its previous value.
+     * Expects {family, version, optional variant}. Only version "2.1" assigns a value; any other
+     * version resets importMetamodel.
      */
     private void setMetamodel(String[] metamodel) {
         if ((metamodel == null) || (metamodel.length < 2) || (metamodel[0] != "UML")) {
@@ -261,6 +261,8 @@ public class ShowFileControl extends Composite
         			importMetamodel = UMLVersionKind.uml21;
         		}
         		parameters.setSelectedMetamodel(parameters.getMetamodelFromCommandLineFormat(importMetamodel), importMetamodel);
+        	} else {
+        		importMetamodel = null;
         	}
         }
     }

@@ -3,6 +3,7 @@ package com.dorlenex.rhapsody.toolkit.ui;
 import com.dorlenex.mdw.core.CoreException;
 import com.dorlenex.mdw.core.model.Model;
 import com.dorlenex.mdw.core.model.io.ConnectorDescriptor;
+import com.dorlenex.rhapsody.toolkit.XMIToolkitApplication;
 import com.dorlenex.rhapsody.toolkit.engine.uml21.UML21ImportRunner;
 
 import java.io.File;
@@ -359,9 +360,10 @@ public class ToolkitUIManager {
 		final Display display = Display.getDefault();
         final ProgressMonitorDialog monitorDialog = new ProgressMonitorDialog(display.getActiveShell());
         try {
-        	// Any Throwable is discarded, so cleanAtEnd runs whether or not the run fails.
+        	// Any Throwable is shown, and cleanAtEnd runs whether or not the run fails.
         	toolkit.actionProceed(monitorDialog);
 		} catch (Throwable e) {
+			XMIToolkitApplication.displayErrorUI(display.getActiveShell(), e);
 		}
 		cleanAtEnd();
 		return true;

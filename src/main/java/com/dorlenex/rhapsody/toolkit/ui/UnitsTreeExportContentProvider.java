@@ -173,7 +173,7 @@ public class UnitsTreeExportContentProvider implements ITreeContentProvider {
 	 */
 	@Override
 	public Object[] getElements(Object inputElement) {
-		// The array always has one slot. If synchExec throws, that slot stays null. Input that is
+		// The array has the project as its one element, or none if synchExec throws. Input that is
 		// not an application yields null.
 		if (inputElement instanceof IRPApplication) {
 			final IRPApplication application = (IRPApplication)inputElement;
@@ -187,6 +187,7 @@ public class UnitsTreeExportContentProvider implements ITreeContentProvider {
 				});
 			} catch (CoreException e) {
 				e.printStackTrace();
+				return new RhapsodyUnitHandler[0];
 			}
 			return project;
 		}

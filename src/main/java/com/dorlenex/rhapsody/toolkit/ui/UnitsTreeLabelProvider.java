@@ -109,7 +109,7 @@ public class UnitsTreeLabelProvider implements ILabelProvider {
     } else if (obj instanceof Artifact) {
       return getRHPImageKeyRegistry("File.gif");
     } else if (obj instanceof AssociationClass) {
-      return getRHPImageKeyRegistry("Actor.gif");
+      return getRHPImageKeyRegistry("AssociationClass.gif");
     } else if (obj instanceof Activity) {
       return getRHPImageKeyRegistry("Flowchart.gif");
     } else if (obj instanceof Interaction) {

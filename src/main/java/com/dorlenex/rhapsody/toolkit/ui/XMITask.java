@@ -22,8 +22,8 @@ class XMITask {
     try {
       monitor.beginTask("", -1);
       this.engine.run(monitor);
-      // On cancellation this returns without calling done().
       if (monitor.isCanceled()) {
+        monitor.done();
         return;
       }
       monitor.done();

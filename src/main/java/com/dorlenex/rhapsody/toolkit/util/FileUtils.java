@@ -2,6 +2,7 @@ package com.dorlenex.rhapsody.toolkit.util;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +40,9 @@ public class FileUtils {
     return files.toArray(new File[0]);
   }
 
-  public static void move(File srcFile, File destFile) {
-    srcFile.renameTo(destFile);
+  public static void move(File srcFile, File destFile) throws IOException {
+    if (!srcFile.renameTo(destFile)) {
+      throw new IOException("Cannot move " + srcFile + " to " + destFile);
+    }
   }
 }

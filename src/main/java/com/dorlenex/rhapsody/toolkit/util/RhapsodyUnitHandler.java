@@ -66,12 +66,12 @@ public class RhapsodyUnitHandler {
   }
 
   /**
-   * {@inheritDoc} Two elements are equal if their GUID based hash codes are equal.
+   * {@inheritDoc} Two elements are equal if their GUIDs are equal.
    */
   @Override
   public boolean equals(Object obj) {
     if (obj instanceof RhapsodyUnitHandler) {
-      return (hashCode() == obj.hashCode());
+      return String.valueOf(GUID).equals(String.valueOf(((RhapsodyUnitHandler) obj).GUID));
     } else
       return false;
   }

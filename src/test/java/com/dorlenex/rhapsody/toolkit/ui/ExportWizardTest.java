@@ -12,7 +12,6 @@ import com.telelogic.rhapsody.core.RhapsodyAppServer;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,10 +56,6 @@ public class ExportWizardTest {
       File project = tmp.newFile("Demo.rpy");
       Files.write(project.toPath(), PROJECT.getBytes());
       System.setProperty("rhapsody.project", project.getPath());
-      // Each run of the toolkit is a process of its own; the format page keeps its SysML answer per process.
-      Field sysML = ExportUMLFormatSelectionControl.class.getDeclaredField("isSysMLModel");
-      sysML.setAccessible(true);
-      sysML.set(null, null);
       display = Display.getDefault();
    }
 
@@ -234,6 +229,13 @@ public class ExportWizardTest {
       assertTrue(shell.isDisposed());
       assertEquals(destination.getPath(), params.getXMIFilename());
       assertFalse(destination.exists());
+
+      // A second export in the same process, of a project without SysML: UML 2.1, no SysML box.
+      RhapsodyAppServer.CloseSession();
+      Files.write(new File(tmp.getRoot(), "Demo.rpy").toPath(), PROJECT.replace("SysML", "Other").getBytes());
+      shell = openDialog().getShell();
+      assertTrue(button(shell, "UML 2.1").getSelection() && !button(shell, "UML 2.3").getSelection() && !button(shell, "Embed SysML Profile").isVisible());
+      click(button(shell, "Cancel"));
    }
 
    @Test

@@ -49,7 +49,7 @@ public class RhapsodyWriter {
 
    /**
     * The user's project is closed while DiffMerge runs and is reopened afterwards, even if
-    * DiffMerge could not be launched.
+    * DiffMerge could not be launched; that failure is thrown then.
     */
    public static void launchDiffMerge(EngineContext context, IRPApplication rhpApp, MDWorkbench mdw, Model umlModel, Model rhaModel, File userTmpDir, Map<String, Object> writingOptions) throws CoreException, IOException {
 
@@ -66,6 +66,7 @@ public class RhapsodyWriter {
       String userProjectPath = userProject.getCurrentDirectory() + File.separator + userProject.getFilename();
       userProject.close();
 
+      Exception failure = null;
       try {
          Runtime runtime = Runtime.getRuntime();
          Process diffMerge = runtime.exec(new File(rhpApp.getOMROOT()).getParent() + File.separator + "DiffMerge.exe \"" + userProjectPath + "\" \"" + tmpProjectPath + "\" -xcompare");
@@ -73,12 +74,18 @@ public class RhapsodyWriter {
          // comparison.
          diffMerge.waitFor();
       } catch (Exception e) {
-         System.out.println("erreur " + e.toString());
+         if (e instanceof InterruptedException) {
+            Thread.currentThread().interrupt();
+         }
+         failure = e;
       }
 
       // reopen the user project
       rhpApp.insertProject(userProjectPath);
       tmpProject.close();
+      if (failure != null) {
+         throw new CoreException(failure);
+      }
    }
 
    /**
@@ -130,6 +137,7 @@ public class RhapsodyWriter {
             // A RhapsodyRuntimeException carrying this exact message is treated as success; any
             // other message is rethrown.
             if (!"The operation completed successfully.".equals(e.getMessage())) {
+               tmpProject.close();
                throw e;
             }
          }
@@ -223,12 +231,14 @@ public class RhapsodyWriter {
          rapDesc.setProperty("importLevel", "Package");
       }
 
-      // import model to this project
-      rhaModel.write("Rhapsody Application", "", writingOptions);
-
-      // reset importGUIDProperty as it was before
-      rapDesc.setProperty("importGUID", lastImportGUID);
-      rapDesc.setProperty("importLevel", lastImportLevel);
+      try {
+         // import model to this project
+         rhaModel.write("Rhapsody Application", "", writingOptions);
+      } finally {
+         // reset importGUIDProperty as it was before
+         rapDesc.setProperty("importGUID", lastImportGUID);
+         rapDesc.setProperty("importLevel", lastImportLevel);
+      }
 
       return tmpProject;
    }

@@ -220,37 +220,40 @@ public class UML21ImportRunner extends UML21EngineRunner {
 			// set the active application as a property
 			writer.setProperty("activeApplication", context.getXMIEngine().getApplication());
 		}
-		// ADD writes straight into Rhapsody, ADD_AND_REPLACE merges, DIFFMERGE opens a merge
-		// session, and any other method throws.
-		if (context.getParameters().getImportMethod() == RhapsodyXMIToolkitParameters.importMethodKind.ADD) {
-			// write and count elements imported
-			rhaModel.write("Rhapsody Application", "", writingOptions); //$NON-NLS-1$
-			context.getDirectOutLogger().info(counter.size() + " imported elements.\n" + //$NON-NLS-1$
-					"Complete logs at " + context.getParameters().getLogDirectory()); //$NON-NLS-1$
-		} else if (context.getParameters().getImportMethod() == RhapsodyXMIToolkitParameters.importMethodKind.ADD_AND_REPLACE) {
-			try {
-				monitor.subTask("Merging in the model..."); //$NON-NLS-1$
-				RhapsodyWriter.addToModel(context, rhpApp, context.getParameters().getMDWorkbench(), umlModel, rhaModel, namespaces, context.getParameters().getLogDirectory(), writingOptions);
-			} catch (Exception ex) {
-				// Merge errors are logged, and the count is still reported from the finally block.
-				context.getOutLogger().error("Error when writing into Rhapsody", ex); //$NON-NLS-1$
-			} finally {
-				// add and count elements imported in the model
+		try {
+			// ADD writes straight into Rhapsody, ADD_AND_REPLACE merges, DIFFMERGE opens a merge
+			// session, and any other method throws.
+			if (context.getParameters().getImportMethod() == RhapsodyXMIToolkitParameters.importMethodKind.ADD) {
+				// write and count elements imported
+				rhaModel.write("Rhapsody Application", "", writingOptions); //$NON-NLS-1$
 				context.getDirectOutLogger().info(counter.size() + " imported elements.\n" + //$NON-NLS-1$
 						"Complete logs at " + context.getParameters().getLogDirectory()); //$NON-NLS-1$
+			} else if (context.getParameters().getImportMethod() == RhapsodyXMIToolkitParameters.importMethodKind.ADD_AND_REPLACE) {
+				try {
+					monitor.subTask("Merging in the model..."); //$NON-NLS-1$
+					RhapsodyWriter.addToModel(context, rhpApp, context.getParameters().getMDWorkbench(), umlModel, rhaModel, namespaces, context.getParameters().getLogDirectory(), writingOptions);
+				} catch (Exception ex) {
+					// Merge errors are logged, and the count is still reported from the finally block.
+					context.getOutLogger().error("Error when writing into Rhapsody", ex); //$NON-NLS-1$
+				} finally {
+					// add and count elements imported in the model
+					context.getDirectOutLogger().info(counter.size() + " imported elements.\n" + //$NON-NLS-1$
+							"Complete logs at " + context.getParameters().getLogDirectory()); //$NON-NLS-1$
+				}
+			} else if (context.getParameters().getImportMethod() == RhapsodyXMIToolkitParameters.importMethodKind.DIFFMERGE) {
+				try {
+					monitor.subTask("Launching DiffMerge..."); //$NON-NLS-1$
+					RhapsodyWriter.launchDiffMerge(context, rhpApp, context.getParameters().getMDWorkbench(), umlModel, rhaModel, context.getParameters().getLogDirectory(), writingOptions);
+				} catch (Exception ex) {
+					context.getOutLogger().error("Error when writing into Rhapsody", ex); //$NON-NLS-1$
+				}
+			} else {
+				throw new CoreException("The method " + context.getParameters().getImportMethod().literal + " is not implemented" ); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-		} else if (context.getParameters().getImportMethod() == RhapsodyXMIToolkitParameters.importMethodKind.DIFFMERGE) {
-			try {
-				monitor.subTask("Launching DiffMerge..."); //$NON-NLS-1$
-				RhapsodyWriter.launchDiffMerge(context, rhpApp, context.getParameters().getMDWorkbench(), umlModel, rhaModel, context.getParameters().getLogDirectory(), writingOptions);
-			} catch (Exception ex) {
-				context.getOutLogger().error("Error when writing into Rhapsody", ex); //$NON-NLS-1$
-			}
-		} else {
-			throw new CoreException("The method " + context.getParameters().getImportMethod().literal + " is not implemented" ); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			// Sets importLevel back to the value saved before writing, whatever the outcome.
+			rapDesc.setProperty("importLevel", lastImportLevel);
 		}
-		// Sets importLevel back to the value saved before writing.
-		rapDesc.setProperty("importLevel", lastImportLevel);
 	}
 
 

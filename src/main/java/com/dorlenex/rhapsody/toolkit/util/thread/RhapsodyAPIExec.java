@@ -7,12 +7,13 @@ public class RhapsodyAPIExec {
 
     private static class RhapsodyAPIThread extends Thread {
 
-        protected boolean shouldQuit = false;
-        private boolean isRunning = false;
-        private Throwable lastError;
-        private Runnable currentRunnable = null;
+        // Volatile: the caller and the worker poll these across threads.
+        protected volatile boolean shouldQuit = false;
+        private volatile boolean isRunning = false;
+        private volatile Throwable lastError;
+        private volatile Runnable currentRunnable = null;
         private Object lock = new Object();
-        private boolean started = false;
+        private volatile boolean started = false;
 
         RhapsodyAPIThread() {
             super("MDWorkbench Rhapsody Connection");
@@ -49,9 +50,9 @@ public class RhapsodyAPIExec {
             }
         }
 
-        private void synchExec(Runnable runnable) throws CoreException {
-            // Wakes the worker from its 50 ms sleep so the handed-over runnable starts at once;
-            // the worker swallows the interrupt.
+        private synchronized void synchExec(Runnable runnable) throws CoreException {
+            // Callers take turns. Wakes the worker from its 50 ms sleep so the handed-over
+            // runnable starts at once; the worker swallows the interrupt.
             if (RHAPSODY_DEFAULT_DAEMON != null && RHAPSODY_DEFAULT_DAEMON.isAlive()) {
                 RHAPSODY_DEFAULT_DAEMON.interrupt();
             }
@@ -72,7 +73,8 @@ public class RhapsodyAPIExec {
                             this.lock.wait();
                         }
                     } catch (InterruptedException e) {
-
+                        Thread.currentThread().interrupt();
+                        throw new CoreException(e);
                     } catch (Throwable e) {
                         throw new CoreException(e);
                     }
@@ -115,15 +117,17 @@ public class RhapsodyAPIExec {
             if (NO_THREAD) {
                 runnable.run();
             } else {
-                if (RHAPSODY_DEFAULT_DAEMON == null) {
-                    RHAPSODY_DEFAULT_DAEMON = new RhapsodyAPIThread();
-                    RHAPSODY_DEFAULT_DAEMON.start();
-                    // Polls every 10 ms until run() has begun; interruptions are ignored.
-                    while (!RHAPSODY_DEFAULT_DAEMON.started) {
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
+                synchronized (RhapsodyAPIExec.class) {
+                    if (RHAPSODY_DEFAULT_DAEMON == null) {
+                        RHAPSODY_DEFAULT_DAEMON = new RhapsodyAPIThread();
+                        RHAPSODY_DEFAULT_DAEMON.start();
+                        // Polls every 10 ms until run() has begun; interruptions are ignored.
+                        while (!RHAPSODY_DEFAULT_DAEMON.started) {
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
 
+                            }
                         }
                     }
                 }
