@@ -87,8 +87,7 @@ public class XMI4RhapsodyINIUpdate {
 		// setup is left untouched. The location is the parent of the java executable, e.g.
 		// C:\jdk\bin\java.exe gives C:\jdk\bin.
 		if (jvmLocation == null || jvmLocation.equals("")) {
-			File jvm = new File(java);
-			jvmLocation = jvm.getParent();
+			jvmLocation = new File(java).getParent();
 			ini.setValue("JVM", "JavaLocation", jvmLocation);
 			ini.setValue("JVM", "Options", "ClassPath,LibPath");
 			ini.setValue("JVM", "LibPath",  "-Djava.library.path=" + RHP_DIR + S + "Share" + S + "JavaAPI" + P);

@@ -22,18 +22,18 @@ public enum EventSeverity {
      */
     FATAL (Level.ERROR, IStatus.ERROR, "Error which avoid the completion of the Event");
 
-    private final Level mwdLevel;
+    private final Level level;
     private final int iStatusLevel;
     private final String description;
 
-    private EventSeverity(Level mwdLevel, int iStatusLevel, String description) {
-        this.mwdLevel = mwdLevel;
+    private EventSeverity(Level level, int iStatusLevel, String description) {
+        this.level = level;
         this.iStatusLevel = iStatusLevel;
         this.description = description;
     }
 
     public Level getLevel() {
-        return this.mwdLevel;
+        return this.level;
     }
 
     public int getSeverity() {

@@ -16,14 +16,14 @@ public class XMIToolkitPlugin {
   /**
    * 0 means RhpPluginInit has not run yet, and invocation refuses to start in that state.
    */
-  private static int irpApplication = 0;
+  private static int rhpID = 0;
   /**
    * A static flag shared by both plugin entry points. Each one sets it just before invoking.
    */
   public static boolean isExport = true;
   
   public static void RhpPluginInvokeItem() {
-    if ( irpApplication == 0 ) {
+    if ( rhpID == 0 ) {
       System.out.println("Rhapsody Application is not set.  Cannot start Rhapsody XMI Toolkit.");
       return;
     }
@@ -39,7 +39,7 @@ public class XMIToolkitPlugin {
         e.printStackTrace();
         try {
           // Fallback install directory: "Dorlenex/XMI_Toolkit" beside the OMROOT directory.
-          installDir = new File(new File(RhapsodyAppServer.attachToRhapsodyApplication(irpApplication).getOMROOT()).getParentFile(), "Dorlenex/XMI_Toolkit").getAbsolutePath();
+          installDir = new File(new File(RhapsodyAppServer.attachToRhapsodyApplication(rhpID).getOMROOT()).getParentFile(), "Dorlenex/XMI_Toolkit").getAbsolutePath();
         }
         catch (Exception ex) {
           System.out.println("Error finding source location using OMROOT location.");
@@ -47,7 +47,7 @@ public class XMIToolkitPlugin {
           throw ex;
         }
       }
-      String[] args = new String[] { "-toolkit.directory", installDir, "-mode",  (isExport ? "EXPORT" : "IMPORT"), "-asPlugin", String.valueOf(irpApplication) };
+      String[] args = new String[] { "-toolkit.directory", installDir, "-mode",  (isExport ? "EXPORT" : "IMPORT"), "-asPlugin", String.valueOf(rhpID) };
       new XMIToolkitApplication().run(args);
     }
     catch (Throwable e) {
@@ -81,7 +81,7 @@ public class XMIToolkitPlugin {
   }
   
   public static void RhpPluginInit(int nativeIRPApp) {
-    irpApplication = nativeIRPApp;
+    rhpID = nativeIRPApp;
   }
   
 }

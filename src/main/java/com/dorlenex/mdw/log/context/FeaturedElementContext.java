@@ -27,8 +27,8 @@ public class FeaturedElementContext extends ModelElementContext {
 	 * The feature is stored even when null; getValueDescription then falls back to the inherited
 	 * description for the feature key.
 	 */
-	public FeaturedElementContext(Model context, EClass elementClass, EStructuralFeature feature, String namespace) {
-		super(context, elementClass, namespace);
+	public FeaturedElementContext(Model model, EClass elementClass, EStructuralFeature feature, String namespace) {
+		super(model, elementClass, namespace);
 		key2value.put(KEY_FEATURE, feature);
 	}
 
@@ -45,8 +45,8 @@ public class FeaturedElementContext extends ModelElementContext {
 			return super.getValueDescription(key);
 	}
 
-	public static FeaturedElementContext create(Model context, EClass elementClass, EStructuralFeature feature, String namespace) {
-		return new FeaturedElementContext(context, elementClass, feature, namespace);
+	public static FeaturedElementContext create(Model model, EClass elementClass, EStructuralFeature feature, String namespace) {
+		return new FeaturedElementContext(model, elementClass, feature, namespace);
 	}
 
 	@Override

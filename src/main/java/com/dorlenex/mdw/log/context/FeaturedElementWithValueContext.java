@@ -22,8 +22,8 @@ public class FeaturedElementWithValueContext extends FeaturedElementContext {
 		keys.addAll(FeaturedElementContext.keys);
 	}
 
-	public FeaturedElementWithValueContext(Model context, EClass elementClass, EStructuralFeature feature, String namespace, String value) {
-		super(context, elementClass, feature, namespace);
+	public FeaturedElementWithValueContext(Model model, EClass elementClass, EStructuralFeature feature, String namespace, String value) {
+		super(model, elementClass, feature, namespace);
 		key2value.put(KEY_VALUE, value);
 	}
 
@@ -32,8 +32,8 @@ public class FeaturedElementWithValueContext extends FeaturedElementContext {
 		return keys;
 	}
 
-	public static FeaturedElementWithValueContext create(Model context, EClass elementClass, EStructuralFeature feature, String namespace, String value) {
-		return new FeaturedElementWithValueContext(context, elementClass, feature, namespace, value);
+	public static FeaturedElementWithValueContext create(Model model, EClass elementClass, EStructuralFeature feature, String namespace, String value) {
+		return new FeaturedElementWithValueContext(model, elementClass, feature, namespace, value);
 	}
 
 	@Override

@@ -17,16 +17,16 @@ public class ModelContext extends GenericEventContext {
 	protected static final List<String> keys = Arrays.asList(KEY_MODEL);
 	
 
-	public ModelContext(Model context) {
+	public ModelContext(Model model) {
 		super();
-		key2value.put(KEY_MODEL, context);
+		key2value.put(KEY_MODEL, model);
 		// The writer is preferred and the reader is used otherwise. A null model stores no
 		// connector entry at all.
-		if(context!=null) 
-			if(context.getWriter()!=null)
-				key2value.put(KEY_CONNECTOR, context.getWriter());
+		if(model!=null) 
+			if(model.getWriter()!=null)
+				key2value.put(KEY_CONNECTOR, model.getWriter());
 			else 
-				key2value.put(KEY_CONNECTOR, context.getReader());
+				key2value.put(KEY_CONNECTOR, model.getReader());
 	}
 	
 	/**
@@ -74,8 +74,8 @@ public class ModelContext extends GenericEventContext {
 	}
 
 	
-	public static ModelContext create(Model context) {
-		return new ModelContext(context);
+	public static ModelContext create(Model model) {
+		return new ModelContext(model);
 	}
 
 	protected Model getModel() {

@@ -27,8 +27,8 @@ public class ModelElementContext extends ModelContext {
 		keys.addAll(ModelContext.keys);
 	}
 
-	public ModelElementContext(Model context, EClass elementClass, String namespace) {
-		super(context);
+	public ModelElementContext(Model model, EClass elementClass, String namespace) {
+		super(model);
 		key2value.put(KEY_ECLASS, elementClass);
 		key2value.put(KEY_NAMESPACE, namespace);
 	}
@@ -71,8 +71,8 @@ public class ModelElementContext extends ModelContext {
 			return super.getValueDescription(key);
 	} 
 	
-	public static ModelElementContext create(Model context, EClass elementClass, String namespace) {
-		return new ModelElementContext(context, elementClass, namespace);
+	public static ModelElementContext create(Model model, EClass elementClass, String namespace) {
+		return new ModelElementContext(model, elementClass, namespace);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class HTMLTreeLogReporter extends TextLogReporter {
 	protected int treeID = 0;
 	
 	/**
-	 * The superclass constructor calls writerHeader before title and ressourceFolder are assigned.
+	 * The superclass constructor calls writeHeader before title and ressourceFolder are assigned.
 	 * The empty override here keeps that call from writing anything.
 	 */
 	public HTMLTreeLogReporter(EventSeverity minimumSeverity, EventSeverity maximumSeverity, Writer writer, String header, String footer, String title, File ressourceFolder, SubTreeGenerator ...treeGens) throws IOException {
@@ -66,10 +66,10 @@ public class HTMLTreeLogReporter extends TextLogReporter {
 	 * writeHeaderHTML/writeFooterHTML and not outside the HTML element.
 	 */
 	@Override
-	protected void writerHeader() throws IOException {
+	protected void writeHeader() throws IOException {
 	}
 	@Override
-	protected void writerFooter() throws IOException {
+	protected void writeFooter() throws IOException {
 	}
 	
 	protected void writeHeaderHTML() throws IOException {

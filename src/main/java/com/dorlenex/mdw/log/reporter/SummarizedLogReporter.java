@@ -42,7 +42,7 @@ public class SummarizedLogReporter extends TextLogReporter{
 			writeTree(rootTree, "", false);
 		// The header was already written by the superclass constructor. This adds the footer but
 		// does not flush.
-		writerFooter();
+		writeFooter();
 	}
 
 	protected void writeTree(Tree tree, String tab, boolean qualifiedName) throws IOException {

@@ -32,15 +32,15 @@ public class TextLogReporter implements LogReporter {
 		this.header = header;
 		this.footer = footer;
 		// The header is written from the constructor, before any report. An overriding
-		// writerHeader runs before the subclass fields are assigned.
-		writerHeader();
+		// writeHeader runs before the subclass fields are assigned.
+		writeHeader();
 	}
 	
-	protected void writerHeader() throws IOException {
+	protected void writeHeader() throws IOException {
 		writer.append(header);
 	}
 	
-	protected void writerFooter() throws IOException {
+	protected void writeFooter() throws IOException {
 		writer.append(footer);
 	}
 	
@@ -58,7 +58,7 @@ public class TextLogReporter implements LogReporter {
 		for (EventStatus eventStatus : statusList)
 			if(!isFiltered(eventStatus))
 				dump(eventStatus, "");
-		writerFooter();
+		writeFooter();
 		writer.flush();
 	}
 	

@@ -27,11 +27,10 @@ public class FileUtils {
     }
 
     for (int i = 0; i < list.length; i++) {
-      File f = (File)list[i];
+      File f = list[i];
       if (f.isDirectory()) {
         // recursive call
-        File[] arr = findFiles(f, filter);
-        files.addAll(Arrays.asList(arr));
+        files.addAll(Arrays.asList(findFiles(f, filter)));
       } else {
         files.add(f);
       }

@@ -75,8 +75,7 @@ public class ReportTreeGenerator extends SubTreeGenerator {
     if (tree.getGroupLevel() < 2) {
       if (hideUnknownCode) {
         // we need at least one defined status in the branch.
-        for (Object element : tree.getContainedStatus()) {
-          EventStatus status = (EventStatus) element;
+        for (EventStatus status : tree.getContainedStatus()) {
           if (!(status.getEventCode() instanceof EventStackLogger.UnknownCode)) {
             return true;
           }
