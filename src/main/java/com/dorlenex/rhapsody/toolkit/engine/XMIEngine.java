@@ -118,8 +118,7 @@ public class XMIEngine {
 	}
 
 	private IRPApplication forceGetNonPluginApplication() {
-		IRPApplication forcedApplication = RhapsodyAccessor.getApplication(System.getProperty("os.name").startsWith("Linux"));
-		return forcedApplication;
+		return RhapsodyAccessor.getApplication(System.getProperty("os.name").startsWith("Linux"));
 	}
 
 	private IRPApplication basicGetApplication() {

@@ -183,8 +183,7 @@ public class RhapsodyPropertiesReader {
       Collection propArrays = this.propertyCache.values();
       Iterator propArrayIter = propArrays.iterator();
       while (propArrayIter.hasNext()) {
-        Object propArray = propArrayIter.next();
-        RhapsodyProperty[] elements = (RhapsodyProperty[]) propArray;
+        RhapsodyProperty[] elements = (RhapsodyProperty[]) propArrayIter.next();
         for (int i = 0; i < elements.length; i++) {
           properties.add(elements[i]);
         }

@@ -173,7 +173,7 @@ public class RhapsodyXMIToolkitParameters {
 	private static final int DEFAULT_WIDTH = 100;
 	private static final int DEFAULT_HEIGHT = 100;
 
-	private static final String KEY_ENABLE_UML2  = "enableUML21"; 
+	private static final String KEY_ENABLE_UML21 = "enableUML21"; 
 	private static final String KEY_ENABLE_EA  = "enableEA"; 
 	private static final String KEY_ENABLE_MD = "enableMD"; 
 	
@@ -404,7 +404,7 @@ public class RhapsodyXMIToolkitParameters {
 					} catch (CoreException e) { }
 				} 
 				if (selectedReader == null){
-					selectedReader = (ConnectorDescriptor) getSelectedMetamodel().getModelReaderDescriptors().get(0);
+					selectedReader = getSelectedMetamodel().getModelReaderDescriptors().get(0);
 				}
 			}
 		}
@@ -424,7 +424,7 @@ public class RhapsodyXMIToolkitParameters {
 		if ((this.getSelectedMetamodel()!=null)) {
 			// Defaults to the metamodel's first writer and is cached the same way as the reader.
 			if (selectedWriter==null && !getSelectedMetamodel().getModelWriterDescriptors().isEmpty()) {
-				selectedWriter = (ConnectorDescriptor) getSelectedMetamodel().getModelWriterDescriptors().get(0);
+				selectedWriter = getSelectedMetamodel().getModelWriterDescriptors().get(0);
 			}
 		}
 		return selectedWriter;
@@ -1172,11 +1172,11 @@ public class RhapsodyXMIToolkitParameters {
 	}
 	
 	public boolean getEnableUML21() {
-		return getProperty(KEY_ENABLE_UML2, DEFAULT_ENABLE_UML21);
+		return getProperty(KEY_ENABLE_UML21, DEFAULT_ENABLE_UML21);
 	}
 	
 	public void setEnableUML21(boolean value) {
-		setProperty(KEY_ENABLE_UML2, value);
+		setProperty(KEY_ENABLE_UML21, value);
 	}
 	
 	public boolean getEnableUMLEA() {
@@ -1205,10 +1205,10 @@ public class RhapsodyXMIToolkitParameters {
 	
 	public Collection getMetamodels() {
 		//Ignore special rhapsody metamodel
-		Collection mms = new ArrayList(getMetamodelManager().getMetamodels());
+		Collection metamodels = new ArrayList(getMetamodelManager().getMetamodels());
 		// If the lookup yields null, remove finds nothing and the full list is returned.
-		mms.remove(getMetamodelByID("rhapsody"));
-		return mms;
+		metamodels.remove(getMetamodelByID("rhapsody"));
+		return metamodels;
 	}
 	
 	public List getSelectedMetamodelWriterDescriptors() {

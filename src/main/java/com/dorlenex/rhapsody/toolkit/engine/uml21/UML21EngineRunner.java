@@ -50,9 +50,7 @@ abstract class UML21EngineRunner implements EngineRunner {
          ProjectClasspath classpath = createProjectClasspath("XMIToolkitForRhapsody");
          classpath.save(classpathFile);
 
-         Project project = context.getParameters().getMDWorkbench().getEvaluationManager().loadProject(classpathFile);
-
-         return project;
+         return context.getParameters().getMDWorkbench().getEvaluationManager().loadProject(classpathFile);
 
       } catch (IOException e) {
          throw new CoreException(e);
