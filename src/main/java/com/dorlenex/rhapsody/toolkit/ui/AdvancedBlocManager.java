@@ -65,7 +65,7 @@ public abstract class AdvancedBlocManager extends Composite {
 
   // create the advanced button
   protected void createAdvancedButton() {
-    advanced = new Button(this, 33554432);
+    advanced = new Button(this, SWT.LEFT_TO_RIGHT);
     advanced.setText("Advanced >>"); //$NON-NLS-1$
     advanced.setLayoutData(new GridData());
     layout(true, true);
@@ -99,11 +99,11 @@ public abstract class AdvancedBlocManager extends Composite {
    * The button is stored under parameterKey for getAdvancedPropertyValue, and a repeated key
    * replaces the earlier button.
    */
-  protected Button createCheckButton(Composite parent, String text, String parameterKey, boolean defaultParameterKey) {
+  protected Button createCheckButton(Composite parent, String text, String parameterKey, boolean defaultValue) {
     Button button = new Button(parent, SWT.CHECK);
     button.setText(text);
     properties.put(parameterKey, button);
-    button.setSelection(manager.getToolkit().getParameters().getProperty(parameterKey, defaultParameterKey));
+    button.setSelection(manager.getToolkit().getParameters().getProperty(parameterKey, defaultValue));
     return button;
   }
 
@@ -155,7 +155,7 @@ public abstract class AdvancedBlocManager extends Composite {
       // unfortunately, the tray doesn't expose any API to know its width!!!!!
       int toolkitDialogTrayWidth = 0;
       // With margins of 5 in both layouts, this is 10 + 5 + 2*5 = 25.
-      int marginWeight = 10 + ((GridLayout) advancedGroup.getLayout()).marginWidth + 2
+      int marginWidth = 10 + ((GridLayout) advancedGroup.getLayout()).marginWidth + 2
           * ((GridLayout) this.getLayout()).marginWidth;
       // the toolkit dialog can be different from the dialog owned by tray
       if ((null != manager.getDialog().getTray()) && (manager.getDialog().getTray() instanceof ToolkitDialogTray)) {
@@ -164,7 +164,7 @@ public abstract class AdvancedBlocManager extends Composite {
         toolkitDialogTrayWidth = toolkitDialogTray.getWidth() + 8;
       }
       // With a group 400 wide, margins of 25 and a tray 200 wide, this is 400 + 25 + 208 = 633.
-      advancedGroupWidth = groupSize.x + marginWeight + toolkitDialogTrayWidth;
+      advancedGroupWidth = groupSize.x + marginWidth + toolkitDialogTrayWidth;
 
       if (shellSize.x < advancedGroupWidth) { // need to get larger for tray/advanced
 

@@ -42,8 +42,8 @@ public class ExportUMLFormatSelectionControl extends AdvancedBlocManager {
 	private static Button exportRhapsodyProfileB = null;
 	private boolean wasInitialized = false;
 
-	public ExportUMLFormatSelectionControl(Composite parent, ExportUMLFormatSelectionWizardPage page, ToolkitUIManager manager, String titleLabe) {
-		super(parent, page, manager, titleLabe);
+	public ExportUMLFormatSelectionControl(Composite parent, ExportUMLFormatSelectionWizardPage page, ToolkitUIManager manager, String titleLabel) {
+		super(parent, page, manager, titleLabel);
 		setLayout(new GridLayout(1, false));
 		setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		// The title is created before createContent so it sits above the fields in the one-column

@@ -24,7 +24,7 @@ public class ImportMethodControl extends Composite {
 	protected ToolkitUIManager manager;
 	
 	public ImportMethodControl(Composite parent, ToolkitWizardPage page, ToolkitUIManager manager) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.page = page;
 		this.manager = manager;
 		setLayout(new GridLayout(1, false));

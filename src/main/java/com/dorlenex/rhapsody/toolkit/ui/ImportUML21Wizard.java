@@ -36,7 +36,7 @@ public class ImportUML21Wizard  extends ToolkitWizard{
 		return mainPage;
 	}
 	
-	public ImportMethodWizardPage getImportMethodMage(){
+	public ImportMethodWizardPage getImportMethodPage(){
 		return importMethodPage;
 	}
 }

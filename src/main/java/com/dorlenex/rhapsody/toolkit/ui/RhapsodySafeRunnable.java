@@ -38,9 +38,8 @@ public abstract class RhapsodySafeRunnable extends SafeRunnable {
 			childStatuses.add(status);
 		}
 
-		MultiStatus ms = new MultiStatus(RhapsodySafeRunnable.class.getPackage().getName(), 
+		return new MultiStatus(RhapsodySafeRunnable.class.getPackage().getName(), 
 				IStatus.ERROR, childStatuses.toArray(new Status[] {}), t.toString(), t);
-		return ms;
 
 	}
 	

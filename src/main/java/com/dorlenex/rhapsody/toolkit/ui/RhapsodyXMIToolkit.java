@@ -280,8 +280,7 @@ public class RhapsodyXMIToolkit implements EngineContext {
 
 					try {
 						XMITask task = new XMITask(RhapsodyXMIToolkit.this, engine);
-						EclipseProgressMonitor eclipseProgressMonitor = new EclipseProgressMonitor(monitor);
-						task.run(eclipseProgressMonitor);
+						task.run(new EclipseProgressMonitor(monitor));
 					} catch (Throwable e) {
 						throw new InvocationTargetException(e);
 					}

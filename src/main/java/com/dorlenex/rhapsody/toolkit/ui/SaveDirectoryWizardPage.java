@@ -16,8 +16,7 @@ public class SaveDirectoryWizardPage extends ToolkitWizardPage {
 
 	@Override
 	public void createControl(Composite parent) {
-		ShowDirectoryControl showFileDialog = new ShowDirectoryControl(parent, this, manager, saveDirectoryPageLabel);
-		setControl(showFileDialog);
+		setControl(new ShowDirectoryControl(parent, this, manager, saveDirectoryPageLabel));
 	}
 
 	/**

@@ -16,8 +16,7 @@ public class SaveFileWizardPage extends ToolkitWizardPage {
 
 	@Override
 	public void createControl(Composite parent) {
-		ShowFileControl showFileDialog = new ShowFileControl(parent, this, manager, saveFilePageLabel);
-		setControl(showFileDialog);
+		setControl(new ShowFileControl(parent, this, manager, saveFilePageLabel));
 	}
 
 	public void setParameters() {

@@ -134,7 +134,7 @@ public class ShowFileControl extends Composite
         save.addSelectionListener(fileNameSelectionListener);
         fileName.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
-                checkFileValidy();
+                checkFileValidity();
             }
         });
         save.addHelpListener(manager.getHelpListener());
@@ -153,7 +153,7 @@ public class ShowFileControl extends Composite
     /**
      * Checks if the file path corresponds to an absolute path of an existing file
      */
-    void checkFileValidy() {
+    void checkFileValidity() {
         String filePath = fileName.getText().trim();
         String message = computeURIErrorMessage(filePath);
         // An empty path never gets a null message: in import mode it fails the exists check, and

@@ -3,6 +3,7 @@ package com.dorlenex.rhapsody.toolkit.ui;
 import java.io.File;
 
 import org.eclipse.jface.dialogs.DialogTray;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
@@ -21,7 +22,7 @@ public class ToolkitDialogTray extends DialogTray {
 	protected Control createContents(Composite parent) {
 		// The browser exists only once the tray has opened, so getBrowser and getWidth rely on
 		// createContents having run.
-		browser = new HelpBrowserHTML(HelpFilesFolder, manager, parent, 0);
+		browser = new HelpBrowserHTML(HelpFilesFolder, manager, parent, SWT.NONE);
 		return browser;
 	}
 

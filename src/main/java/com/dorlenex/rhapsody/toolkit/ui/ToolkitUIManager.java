@@ -263,9 +263,7 @@ public class ToolkitUIManager {
 	 * @return
 	 */
 	private File getHelpFilesFolder() {
-		String htmlFiles = toolkit.getToolkitDirectory() + File.separator + "doc";
-		File helpFolder = new File(htmlFiles);
-		return helpFolder;
+		return new File(toolkit.getToolkitDirectory() + File.separator + "doc");
 	}
 
 	

@@ -39,11 +39,11 @@ public class UnitsSelectionControl extends Composite {
 	 * 
 	 * @param parent The parent container.
 	 */
-	public UnitsSelectionControl(Composite parent, IToolkitParameterSetterWizardPage unitsSelectionExportWizardPage, ToolkitUIManager manager, String titleLabel) {
+	public UnitsSelectionControl(Composite parent, IToolkitParameterSetterWizardPage page, ToolkitUIManager manager, String titleLabel) {
 		// Import mode never creates the separate-file checkbox, so every use of
 		// separateFileSelection below is guarded by the mode or by a null check.
 		super(parent, SWT.NONE);
-		this.page = unitsSelectionExportWizardPage;
+		this.page = page;
 		
 		setLayout(new GridLayout(1, false));
 		setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -110,7 +110,7 @@ public class UnitsTreeImportContentProvider implements ITreeContentProvider {
 			com.dorlenex.mdw.core.model.Model model = (com.dorlenex.mdw.core.model.Model)parent;
 			// Namespaces without a container are the roots. All other namespaces are reached later
 			// through their owners.
-			return filterChildren((List<? extends Element>) rejectContainedElements(model.getInstances("Namespace", true)), parent, registerHidden);
+			return filterChildren(rejectContainedElements(model.getInstances("Namespace", true)), parent, registerHidden);
 		} else if (parent instanceof Namespace) {
 			Namespace namespace = (Namespace)parent;
 			return filterChildren(namespace.getOwnedElements().getInstances("Namespace", true), parent, registerHidden);
@@ -182,10 +182,9 @@ public class UnitsTreeImportContentProvider implements ITreeContentProvider {
 	@Override
 	public Object[] getElements(Object inputElement) {
 		if(inputElement != null && inputElement instanceof com.dorlenex.mdw.core.model.Model) {
-			com.dorlenex.mdw.core.model.Model model = (com.dorlenex.mdw.core.model.Model)inputElement;
 			// Uses the registering variant, so the root's hidden units are recorded when the tree
 			// is filled.
-			return getChildren(model);
+			return getChildren(inputElement);
 		}
 		return null;
 	}
